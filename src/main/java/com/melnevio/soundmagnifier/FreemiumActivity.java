@@ -1,6 +1,6 @@
 package com.melnevio.soundmagnifier;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -70,6 +70,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skyfishjy.library.RippleBackground;
 
+import hearingaid.app.VisualizerView;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,7 +85,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FreemiumActivity extends j implements h {
+public class FreemiumActivity extends AppCompatActivity implements h {
     public AudioManager audioManager;
     public AudioRecord audioRecord;
     public AudioTrack audioTrack;
@@ -105,7 +107,7 @@ public class FreemiumActivity extends j implements h {
         super.onCreate(savedInstanceState);
         //We want this to be android.media.AudioManager.STREAM_MUSIC  => hardware Music Volume of the device
         this.setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-        setContentView(R.layout.activity_freemium);
+        setContentView(R.layout.magnifier_activity_freemium);
 
         //Get a handle to the AudioManager service
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -237,7 +239,7 @@ public class FreemiumActivity extends j implements h {
                 audioRecord.stop();
                 listening = false;
                 ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
-                ((RippleBackground) findViewById(R.id.content)).b();
+                ((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
                 ((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_not_streaming));
             }
             else{
@@ -246,7 +248,7 @@ public class FreemiumActivity extends j implements h {
                 visualizer.setEnabled(true);
                 listening = true;
                 ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_pause);
-                ((RippleBackground) findViewById(R.id.content)).a();
+                ((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
                 ((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_streaming));
             }
         }
@@ -452,7 +454,7 @@ public class FreemiumActivity extends j implements h {
                             String skuText = String.valueOf(flowSkus.get(index));
                             int prefixLength = prefix.length();
                             int skuLength = skuText.length();
-                            skuNames = b.a.b.a.a_2.e(new StringBuilder(prefixLength + skuLength), prefix, skuText);
+                            skuNames = new StringBuilder(prefixLength + skuLength).append(prefix).append(skuText).toString();
                             if (index < flowSkus.size() - 1) {
                                 skuNames = String.valueOf(skuNames).concat(", ");
                             }
@@ -648,7 +650,7 @@ public class FreemiumActivity extends j implements h {
                 boolean purchased = purchase.c.optInt("purchaseState", 1) != 4 ? true : false;
                 if (purchased) {
                     // Set shared preference variable
-                    SharedPreferences SP = a.o.a_2.a(this.getApplicationContext());
+                    SharedPreferences SP = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
                     SharedPreferences.Editor editor = SP.edit();
                     editor.putInt(getString(R.string.pro_key), 1).apply();
 
@@ -683,7 +685,7 @@ public class FreemiumActivity extends j implements h {
                                 equalizer.setEnabled(false);
                                 listening = false;
                                 ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
-                                ((RippleBackground) findViewById(R.id.content)).b();
+                                ((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
                                 ((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_not_streaming));
                             } catch (Exception e) {
                             }

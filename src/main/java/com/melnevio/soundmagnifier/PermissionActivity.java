@@ -1,6 +1,8 @@
 package com.melnevio.soundmagnifier;
 
-import a.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import android.view.WindowManager;
 
 import java.util.Arrays;
 
-public class PermissionActivity extends j {
+public class PermissionActivity extends AppCompatActivity {
 
     private static final int REQUEST_CODE_PERMISSION = 110;
 
@@ -60,9 +62,8 @@ public class PermissionActivity extends j {
         for(String permission: basePermissions){
             // Only the four base permissions are checked. The extra entries in allPermissions are
             // requested but never required before continuing.
-            if(a.h.c.a_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED){
+            if(ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED){
                 // Request every permission at once when any base permission is missing
-                int compatFlag = a.h.b.c.b;
                 for(String requested: allPermissions){
                     // Every entry is validated before any request is made, so one null or empty
                     // name rejects the whole request.
@@ -72,12 +73,12 @@ public class PermissionActivity extends j {
                     }
                 }
                 // From API 23, permissions are requested at runtime through the activity. Below
-                // that, the a.h.b.a_2 task is posted to the main looper instead of calling
+                // that, ActivityCompat posts the result to the main looper instead of calling
                 // requestPermissions directly.
                 if(Build.VERSION.SDK_INT >= 23){
                     requestPermissions(allPermissions, REQUEST_CODE_PERMISSION);
                 }else{
-                    new Handler(Looper.getMainLooper()).post(new a.h.b.a_2(allPermissions, this, REQUEST_CODE_PERMISSION));
+                    ActivityCompat.requestPermissions(this, allPermissions, REQUEST_CODE_PERMISSION);
                 }
                 return;
             }

@@ -1,7 +1,7 @@
 package com.melnevio.soundmagnifier;
 
-import a.b.c.g;
-import a.b.c.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -57,13 +57,10 @@ import android.widget.Toast;
 
 import b.b.a.c.a.e.f;
 import app.audio.support.AudioLoopThread;
-import app.audio.support.BandSeekBar;
 import app.audio.support.BassBoostSwitchListener;
 import app.audio.support.EqualizerSwitchListener;
-import app.audio.support.NavigationListener;
 import app.audio.support.PreparationThread;
 import app.audio.support.PresetSelectionListener;
-import app.audio.support.PresetSpinnerAdapter;
 import app.audio.support.RecorderThread;
 import app.audio.support.RecordingItemClickListener;
 import app.audio.support.RecordingTimer;
@@ -74,17 +71,22 @@ import app.audio.support.SavedSetting;
 import app.audio.support.SettingItemClickListener;
 import app.audio.support.SettingsDatabaseHelper;
 import app.audio.support.SettingsListAdapter;
-import app.audio.support.VisualizerCaptureListener;
-import app.audio.support.VolumeSeekBarListener;
+import app.magnifier.ui.VisualizerCaptureListener;
+import app.magnifier.ui.VolumeSeekBarListener;
+import app.magnifier.ui.EqualizerSeekBar;
+import app.magnifier.ui.NavigationItemListener;
+import app.magnifier.ui.PresetSpinnerAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skyfishjy.library.RippleBackground;
+
+import hearingaid.app.VisualizerView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PremiumActivity extends j {
+public class PremiumActivity extends AppCompatActivity {
     public static final int defaultIndex = 0;
     public AudioTrack audioTrack;
     public AudioRecord audioRecord;
@@ -131,17 +133,17 @@ public class PremiumActivity extends j {
                     break;
                 case R.id.rename:
                     @SuppressLint("InflateParams") final View view = getLayoutInflater().inflate(R.layout.item_rename, null, false);
-                    final g.a_2 renameBuilder = new g.a_2(this, R.style.AlertDialogTheme);
-                    renameBuilder.d(view);
+                    final AlertDialog.Builder renameBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                    renameBuilder.setView(view);
                     EditText titleInput = view.findViewById(R.id.titleInput);
                     titleInput.setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
-                    renameBuilder.c(getString(R.string.rename_label), new DialogInterface.OnClickListener() {
+                    renameBuilder.setPositiveButton(getString(R.string.rename_label), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (((EditText) view.findViewById(R.id.titleInput)).getText().toString().isEmpty()) {
                                 Toast.makeText(getApplicationContext(), "Enter New Audio Title!", Toast.LENGTH_LONG).show();
                                 view.findViewById(R.id.titleInput).requestFocus();
-                                renameBuilder.e();
+                                renameBuilder.show();
 
                                 return;
                             }
@@ -156,12 +158,12 @@ public class PremiumActivity extends j {
                             }
                         }
                     });
-                    renameBuilder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                    renameBuilder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    renameBuilder.e();
+                    renameBuilder.show();
 
                     break;
                 case R.id.set_as_ringtone: {
@@ -211,9 +213,9 @@ public class PremiumActivity extends j {
                 }
                 case R.id.delete: {
                     if (!recordingsAdapter.isEmpty()) {
-                        g.a_2 deleteBuilder = new g.a_2(this, R.style.AlertDialogTheme);
-                        deleteBuilder.a_4.f = getString(R.string.delete_recording_message);
-                        deleteBuilder.c(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                        deleteBuilder.setMessage(getString(R.string.delete_recording_message));
+                        deleteBuilder.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 File file = new File(getRecordingsDir().getAbsolutePath() + "/" + recordingNames.get(menuInfo.position) + ".mp3");
                                 if (file.exists()) {
@@ -229,13 +231,13 @@ public class PremiumActivity extends j {
                             }
                         });
 
-                        deleteBuilder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                        deleteBuilder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        deleteBuilder.e();
+                        deleteBuilder.show();
                         break;
                     }
                     break;
@@ -256,8 +258,8 @@ public class PremiumActivity extends j {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        setContentView(R.layout.activity_premium);
-        a.o.a_2.a(getApplicationContext()).edit().putInt(getString(R.string.pro_key), 1).apply();
+        setContentView(R.layout.magnifier_activity_premium);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt(getString(R.string.pro_key), 1).apply();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_NORMAL);
         try {
@@ -276,7 +278,7 @@ public class PremiumActivity extends j {
         }
 
         registerForContextMenu(findViewById(R.id.list_recordings));
-        ((BottomNavigationView) findViewById(R.id.navBar)).setOnNavigationItemSelectedListener(new NavigationListener(this));
+        ((BottomNavigationView) findViewById(R.id.navBar)).setOnNavigationItemSelectedListener(new NavigationItemListener(this));
         ((BottomNavigationView) findViewById(R.id.navBar)).setSelectedItemId(R.id.options);
         ((TextView) findViewById(R.id.text_preset)).setTypeface(Typeface.createFromAsset(getAssets(), "metropolis_bold.ttf"));
         ((TextView) findViewById(R.id.text_prompt)).setTypeface(Typeface.createFromAsset(getAssets(), "metropolis_bold.ttf"));
@@ -329,39 +331,39 @@ public class PremiumActivity extends j {
     }
 
     public void onDeleteAll(View v) {
-        g.a_2 deleteAllBuilder = new g.a_2(this, R.style.AlertDialogTheme);
-        deleteAllBuilder.a_4.f = getString(R.string.delete_all_recordings_message);
-        deleteAllBuilder.c(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder deleteAllBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        deleteAllBuilder.setMessage(getString(R.string.delete_all_recordings_message));
+        deleteAllBuilder.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllRecordings();
                 dialog.dismiss();
             }
         });
-        deleteAllBuilder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+        deleteAllBuilder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        deleteAllBuilder.e();
+        deleteAllBuilder.show();
     }
 
     public void onDeleteAllSettings(View v) {
-        g.a_2 deleteAllSettingsBuilder = new g.a_2(this, R.style.AlertDialogTheme);
-        deleteAllSettingsBuilder.a_4.f = getString(R.string.delete_all_settings_message);
-        deleteAllSettingsBuilder.c(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder deleteAllSettingsBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        deleteAllSettingsBuilder.setMessage(getString(R.string.delete_all_settings_message));
+        deleteAllSettingsBuilder.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllSettings(PremiumActivity.this);
                 dialog.dismiss();
             }
         });
-        deleteAllSettingsBuilder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+        deleteAllSettingsBuilder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        deleteAllSettingsBuilder.e();
+        deleteAllSettingsBuilder.show();
     }
 
     public void onListen(View view) {
@@ -374,7 +376,7 @@ public class PremiumActivity extends j {
                 visualizer.setEnabled(true);
                 listening = true;
                 ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_pause);
-                ((RippleBackground) findViewById(R.id.content)).a();
+                ((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
                 ((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_streaming));
             } catch (Exception ignored) {
             }
@@ -385,9 +387,9 @@ public class PremiumActivity extends j {
         @SuppressLint("InflateParams") final View titleView = LayoutInflater.from(this).inflate(R.layout.item_save, null, false);
         EditText titleInput = titleView.findViewById(R.id.edit_title);
         titleInput.setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
-        g.a_2 saveSettingBuilder = new g.a_2(this, R.style.AlertDialogTheme);
-        saveSettingBuilder.a_4.o = (titleView);
-        saveSettingBuilder.c("SAVE", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder saveSettingBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        saveSettingBuilder.setView(titleView);
+        saveSettingBuilder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (TextUtils.isEmpty(((EditText) titleView.findViewById(R.id.edit_title)).getText().toString())) {
@@ -401,14 +403,14 @@ public class PremiumActivity extends j {
                 dialog.dismiss();
             }
         });
-        saveSettingBuilder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+        saveSettingBuilder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        saveSettingBuilder.a_4.k = false;
-        saveSettingBuilder.e();
+        saveSettingBuilder.setCancelable(false);
+        saveSettingBuilder.show();
     }
 
     public void startRecorder(View view) {
@@ -424,9 +426,9 @@ public class PremiumActivity extends j {
             EditText titleInput = titleView.findViewById(R.id.edit_title);
             titleInput.setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
             ((EditText) titleView.findViewById(R.id.edit_title)).setHint("Enter Audio Title...");
-            g.a_2 verifyBuilder = new g.a_2(this, R.style.AlertDialogTheme);
-            verifyBuilder.a_4.o = (titleView);
-            verifyBuilder.c("SAVE", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder verifyBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            verifyBuilder.setView(titleView);
+            verifyBuilder.setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (TextUtils.isEmpty(((EditText) titleView.findViewById(R.id.edit_title)).getText().toString())) {
@@ -445,16 +447,16 @@ public class PremiumActivity extends j {
                     }
                 }
             });
-            verifyBuilder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+            verifyBuilder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     new Thread() {
                         @Override
                         public void run() {
                             try {
-                                File file = new File(getRecordingsDir().getAbsolutePath() + "/audio1.mp3");
+                                File file = new File(getRecordingsDir().getAbsolutePath() + "/audio.mp3");
                                 if (file.exists()) {
-                                    file = new File(getRecordingsDir().getAbsolutePath() + "/audio1.mp3");
+                                    file = new File(getRecordingsDir().getAbsolutePath() + "/audio.mp3");
                                     if (file.delete()) {
                                         Toast.makeText(getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show();
                                     }
@@ -466,8 +468,8 @@ public class PremiumActivity extends j {
                     dialog.dismiss();
                 }
             });
-            verifyBuilder.a_4.k = false;
-            verifyBuilder.e();
+            verifyBuilder.setCancelable(false);
+            verifyBuilder.show();
             recorder.release();
             recorder = null;
             recordTimer = null;
@@ -476,7 +478,7 @@ public class PremiumActivity extends j {
                 new RecorderThread(this).start();
             } catch (Exception ignored) {
             }
-            recordTimer = new RecordingTimer(this, 1000000000, 1200);
+            recordTimer = new RecordingTimer(this, 1000000000, 1200).start();
             if (listening) {
                 stopListening();
             }
@@ -616,7 +618,7 @@ public class PremiumActivity extends j {
                 trackBand.setGravity(Gravity.CENTER_HORIZONTAL);
                 trackBand.setOrientation(LinearLayout.VERTICAL);
                 trackBand.setWeightSum(10);
-                BandSeekBar band_progress = new BandSeekBar(this);
+                EqualizerSeekBar band_progress = new EqualizerSeekBar(this);
                 band_progress.setId(band);
                 band_progress.setBackgroundDrawable(getResources().getDrawable(R.drawable.ronasoft_background));
                 band_progress.setBackgroundColor(getResources().getColor(R.color.deepAshColor));
@@ -742,7 +744,7 @@ public class PremiumActivity extends j {
             audioRecord.stop();
             listening = false;
             ((ImageButton) findViewById(R.id.button_mode)).setImageResource(R.mipmap.ic_play);
-            ((RippleBackground) findViewById(R.id.content)).b();
+            ((RippleBackground) findViewById(R.id.content)).stopRippleAnimation();
             ((TextView) findViewById(R.id.text_prompt)).setText(getString(R.string.text_not_streaming));
         } catch (Exception ignored) {
         }

@@ -1,0 +1,27 @@
+package app.audio.support;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.melnevio.soundmagnifier.PremiumActivity;
+
+import java.util.List;
+
+/** The recordings list: one line per recording title. */
+public class RecordingsListAdapter extends ArrayAdapter<String> {
+
+    public RecordingsListAdapter(PremiumActivity.RecordingsLoadTask task, Context context, int resource, List<String> names) {
+        // the code passes no row layout (0): a plain one-line row
+        super(context, android.R.layout.simple_list_item_1, names);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView view = (TextView) super.getView(position, convertView, parent);
+        view.setTextColor(0xFFFFFFFF);
+        return view;
+    }
+}

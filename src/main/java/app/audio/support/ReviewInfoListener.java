@@ -1,0 +1,21 @@
+package app.audio.support;
+
+import com.melnevio.soundmagnifier.PremiumActivity;
+
+import b.b.a.c.a.e.ReviewTask;
+
+/** When the store hands over the review info, it launches the in-app review flow. */
+public class ReviewInfoListener implements ReviewTask.Listener {
+    public final PremiumActivity activity;
+
+    public ReviewInfoListener(PremiumActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(ReviewTask task) {
+        if (task.b()) {
+            activity.reviewManager.a(activity, task.c());
+        }
+    }
+}
