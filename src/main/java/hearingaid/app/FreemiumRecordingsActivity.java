@@ -25,8 +25,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.g_2;
-import b.b.c.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.melnevio.soundmagnifier.R;
 
@@ -40,7 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FreemiumRecordingsActivity extends j
+public class FreemiumRecordingsActivity extends AppCompatActivity
 {
     public List<String> recordings;
     public MediaPlayer mediaPlayer;
@@ -79,32 +80,32 @@ public class FreemiumRecordingsActivity extends j
                 // the user cancels, the panel stays hidden.
                 stopPlayback();
                 findViewById(R.id.layout_player).setVisibility(View.GONE);
-                g_2.a deleteAllDialog = new g_2.a(this, R.style.AlertDialogTheme);
-                deleteAllDialog.a.f = getString(R.string.delete_all_recordings_message);
-                deleteAllDialog.c(getString(R.string.ok), new DeleteAllConfirmListener(this));
-                deleteAllDialog.b(getString(R.string.cancel), new DeleteAllCancelListener(this));
-                deleteAllDialog.d();
+                AlertDialog.Builder deleteAllDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                deleteAllDialog.setMessage(getString(R.string.delete_all_recordings_message));
+                deleteAllDialog.setPositiveButton(getString(R.string.ok), new DeleteAllConfirmListener(this));
+                deleteAllDialog.setNegativeButton(getString(R.string.cancel), new DeleteAllCancelListener(this));
+                deleteAllDialog.show();
                 break;
             case R.id.delete:
-                g_2.a deleteDialog = new g_2.a(this, R.style.AlertDialogTheme);
-                deleteDialog.a.f = getString(R.string.delete_recording_message);
-                deleteDialog.c(getString(R.string.ok_label), (dialog, which) -> {
+                AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                deleteDialog.setMessage(getString(R.string.delete_recording_message));
+                deleteDialog.setPositiveButton(getString(R.string.ok_label), (dialog, which) -> {
                             deleteRecording(this, recordings.get(info.position));
                             dialog.dismiss();
                         });
-                deleteDialog.b(getString(R.string.cancel_label), (dialog, which) -> {
+                deleteDialog.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> {
                             dialog.dismiss();
                         });
-                deleteDialog.d();
+                deleteDialog.show();
                 break;
             case R.id.rename:
                 stopPlayback();
                 final View view = getLayoutInflater().inflate(R.layout.item_rename,null, false);
-                g_2.a renameDialog = new g_2.a(this, R.style.AlertDialogTheme);
-                renameDialog.a.n = view;
+                AlertDialog.Builder renameDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                renameDialog.setView(view);
                 final EditText editText = view.findViewById(R.id.titleInput);
                 editText.setTypeface(Typeface.createFromAsset(getAssets(),"inter_semibold.ttf"));
-                renameDialog.c(getString(R.string.rename_label), (dialog, which) -> {
+                renameDialog.setPositiveButton(getString(R.string.rename_label), (dialog, which) -> {
                             final String newTitle = ((EditText) view.findViewById(R.id.titleInput)).getText().toString();
                             if(!newTitle.trim().isEmpty())
                             {
@@ -124,10 +125,10 @@ public class FreemiumRecordingsActivity extends j
                                 Toast.makeText(getApplicationContext(), "Renamed successfully.", Toast.LENGTH_LONG).show();
                             }
                         });
-                renameDialog.b(getString(R.string.cancel_label), (dialog, which) -> {
+                renameDialog.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> {
                             dialog.dismiss();
                         });
-                renameDialog.d();
+                renameDialog.show();
                 break;
             case R.id.share:
                 String path = getRecordingsDir().getAbsolutePath() + "/" + recordings.get(info.position);
@@ -151,8 +152,8 @@ public class FreemiumRecordingsActivity extends j
         if(Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            getWindow().setNavigationBarColor(b.h.c.a.b(this, R.color.deepAshColor));
-            getWindow().setStatusBarColor(b.h.c.a.b(this, R.color.deepAshColor));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
         if(Build.VERSION.SDK_INT >= 19)
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -412,7 +413,7 @@ public class FreemiumRecordingsActivity extends j
         unregisterForContextMenu(findViewById(R.id.list_recordings));
         // stopPlayback runs and the context menu is unregistered before leaving, so audio does not
         // outlive the screen.
-        j.a();
+        super.onBackPressed();
     }
 
     /**

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.c.g_2;
-import b.b.c.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melnevio.soundmagnifier.R;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * Screen that lists saved recordings, plays one in a bottom player and offers share, rename and
  * delete from a long-press context menu.
  */
-public class PremiumRecordingsActivity extends j {
+public class PremiumRecordingsActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
     public List<String> recordingNames;
@@ -135,7 +135,7 @@ public class PremiumRecordingsActivity extends j {
     public void onBackPressed() {
         stopPlayback();
         unregisterForContextMenu(findViewById(R.id.list_recordings));
-        j.a();
+        super.onBackPressed();
     }
 
     /**
@@ -160,14 +160,14 @@ public class PremiumRecordingsActivity extends j {
                 stopPlayback();
 
                 final View dialogView = getLayoutInflater().inflate(R.layout.item_rename, null, false);
-                final g_2.a builder = new g_2.a(this, R.style.AlertDialogTheme);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
                 // The inflated rename view is set as the dialog's custom view through the
                 // builder's field.
-                builder.a.n = dialogView;
+                builder.setView(dialogView);
 
                 ((EditText) dialogView.findViewById(R.id.titleInput)).setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
 
-                builder.c(getString(R.string.rename_label), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.rename_label), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -194,13 +194,13 @@ public class PremiumRecordingsActivity extends j {
                         Toast.makeText(getApplicationContext(), "Renamed successfully.", Toast.LENGTH_LONG).show();
                     }
                 });
-                builder.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                         dialog.dismiss();
                     }
                 });
-                builder.d();
+                builder.show();
                 break;
             case R.id.play:
                 playRecording(this.recordingNames.get(info.position));
@@ -210,17 +210,17 @@ public class PremiumRecordingsActivity extends j {
                 // The player panel is hidden before the confirm dialog, so it stays hidden whether
                 // the user confirms or cancels.
                 findViewById(R.id.layout_player).setVisibility(View.GONE);
-                final g_2.a builderDelete = new g_2.a(this, R.style.AlertDialogTheme);
-                builderDelete.a.f = getString(R.string.delete_all_recordings_message);
-                builderDelete.c(getString(R.string.ok), new DeleteAllConfirmListener(this));
-                builderDelete.b(getString(R.string.cancel), new DeleteAllCancelListener(this));
-                builderDelete.d();
+                final AlertDialog.Builder builderDelete = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                builderDelete.setMessage(getString(R.string.delete_all_recordings_message));
+                builderDelete.setPositiveButton(getString(R.string.ok), new DeleteAllConfirmListener(this));
+                builderDelete.setNegativeButton(getString(R.string.cancel), new DeleteAllCancelListener(this));
+                builderDelete.show();
 
                 break;
             case R.id.delete:
-                final g_2.a build = new g_2.a(this, R.style.AlertDialogTheme);
-                build.a.f = getString(R.string.delete_recording_message);
-                build.c(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder build = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                build.setMessage(getString(R.string.delete_recording_message));
+                build.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         String recordingName = recordingNames.get(info.position);
@@ -228,12 +228,12 @@ public class PremiumRecordingsActivity extends j {
                         dialog.dismiss();
                     }
                 });
-                build.b(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                build.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                build.d();
+                build.show();
                 break;
         }
 

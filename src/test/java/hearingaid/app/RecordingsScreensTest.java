@@ -1,0 +1,182 @@
+package hearingaid.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.melnevio.soundmagnifier.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Both recordings screens as a user drives them, over files put in the folder they list. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsScreensTest {
+
+    @SuppressWarnings("unchecked")
+    private static final Class<? extends Activity>[] SCREENS = new Class[]{FreemiumRecordingsActivity.class, PremiumRecordingsActivity.class};
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private File dir;
+
+    @Before
+    public void setUp() {
+        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sound Magnifier");
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    private File recording(String name, int millis) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ListView list(Activity activity) {
+        return activity.findViewById(R.id.list_recordings);
+    }
+
+    private Activity open(Class<? extends Activity> screen, int rows) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == rows);
+        return activity;
+    }
+
+    /** The row as the list shows it: "title duration". */
+    private static String row(Activity activity, int position) {
+        View view = list(activity).getAdapter().getView(position, null, list(activity));
+        return ((TextView) view.findViewById(R.id.titleView)).getText() + " " + ((TextView) view.findViewById(R.id.durationView)).getText();
+    }
+
+    private static int position(Activity activity, String name) {
+        for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
+            if (name.equals(list(activity).getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static void tap(Activity activity, String name) {
+        int position = position(activity, name);
+        list(activity).performItemClick(null, position, position);
+    }
+
+    /** Long-presses the row of name and picks the context menu item with that id. */
+    private static void menu(Activity activity, String name, int itemId) throws InterruptedException {
+        ListView list = list(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View row = list.getChildAt(position(activity, name) - list.getFirstVisiblePosition());
+        assertTrue(list.showContextMenuForChild(row));
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static void clear(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
+    @Test
+    public void listsTheSavedRecordingsWithTheirDurations() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.wav", 3_725_000);
+            new File(dir, "notes.txt").createNewFile();
+            Activity activity = open(screen, 2);
+            assertEquals(screen.getSimpleName(), "REC_1.mp3 1:05", row(activity, position(activity, "REC_1.mp3")));
+            assertEquals(screen.getSimpleName(), "REC_2.wav 1:2:05", row(activity, position(activity, "REC_2.wav")));
+        }
+    }
+
+    @Test
+    public void playsPausesAndSeeksTheTappedRecording() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            MediaPlayer player = players.get(players.size() - 1);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_player).getVisibility());
+            assertEquals("REC_1.mp3", ((TextView) activity.findViewById(R.id.recordingTitleView)).getText().toString());
+            assertEquals("1:05", ((TextView) activity.findViewById(R.id.totalDurationView)).getText().toString());
+            assertTrue(player.isPlaying());
+
+            activity.findViewById(R.id.playImageButton).performClick();
+            assertFalse(player.isPlaying());
+            activity.findViewById(R.id.playImageButton).performClick();
+            assertTrue(player.isPlaying());
+
+            SeekBar seekBar = activity.findViewById(R.id.seekbarProgress);
+            assertEquals(65_000, seekBar.getMax());
+            seekBar.setProgress(30_000);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_050));
+            assertEquals("00:31", ((TextView) activity.findViewById(R.id.currentDurationView)).getText().toString());
+        }
+    }
+
+    @Test
+    public void sharesTheRecordingFromTheMenu() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            File file = recording("REC_1.mp3", 65_000);
+            Activity activity = open(screen, 1);
+            menu(activity, "REC_1.mp3", R.id.share);
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        }
+    }
+}
