@@ -25,6 +25,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import audio.loopback.AudioRunnable;
 
 import b.h.b.f_2;
@@ -298,7 +300,7 @@ public class AudioService extends Service {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            nb.setExtras(extras).setRemoteInputHistory(null);
+            nb.setExtras(extras).setRemoteInputHistory((CharSequence[]) null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nb
@@ -451,7 +453,7 @@ public class AudioService extends Service {
 
                     // When RECORD_AUDIO is not PERMISSION_GRANTED, returns before any AudioRecord
                     // or AudioTrack is created. The service stays in the foreground.
-                    if (b.h.c.a.a(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         return START_STICKY;
                     }
                     // audioBuffer has the same size as the recorder's minimum buffer.

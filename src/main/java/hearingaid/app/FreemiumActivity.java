@@ -215,7 +215,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 					listening = true;
 					listenButton.setImageResource(R.drawable.stop_mark);
 					RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
-					rippleBackground.a();
+					rippleBackground.startRippleAnimation();
 					Intent playIntent = new Intent(FreemiumActivity.this, AudioService.class);
 					playIntent.setAction("ACTION_START_LISTENING");
 					playIntent.putExtra("microphonePosition", microphonePosition);
@@ -867,10 +867,9 @@ public class FreemiumActivity extends AppCompatActivity implements k
 		//clear UI
 		listenButton.setImageResource(R.mipmap.ic_play);
 		RippleBackground rippleBackground = findViewById(R.id.content);
-		if (rippleBackground.n)
+		if (rippleBackground.isRippleAnimationRunning())
 		{
-			rippleBackground.o.end();
-			rippleBackground.n = false;
+			rippleBackground.stopRippleAnimation();
 		}
 
 		//stop audio service

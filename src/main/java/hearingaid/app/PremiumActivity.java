@@ -29,7 +29,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import c.b.a.c.a.e.f_2;
 
@@ -40,15 +43,15 @@ import ui.components.AutoRecordSwitchListener;
 import ui.components.BoostSeekBarListener;
 import ui.components.BoostSwitchListener;
 import ui.components.EqualizerPresetListener;
-import ui.components.EqualizerSeekBar;
+import soundmagnifier.ui.EqualizerSeekBar;
 import ui.components.EqualizerSwitchListener;
-import ui.components.MicrophoneAdapter;
+import soundmagnifier.ui.MicrophoneAdapter;
 import ui.components.MicrophoneSelectionListener;
-import ui.components.PresetAdapter;
+import soundmagnifier.ui.PresetAdapter;
 import ui.components.PresetSelectionListener;
 import ui.components.RecordingTimer;
 import ui.components.ReviewRequestListener;
-import ui.components.VisualizerCaptureListener;
+import soundmagnifier.ui.VisualizerCaptureListener;
 import ui.components.VolumeSeekBarListener;
 
 import java.util.ArrayList;
@@ -57,7 +60,7 @@ import java.util.ArrayList;
  * Main screen: starts and stops listening and recording through AudioService and attaches
  * Visualizer, Equalizer and LoudnessEnhancer to the audio session the service broadcasts back.
  */
-public class PremiumActivity extends j
+public class PremiumActivity extends AppCompatActivity
 {
 	public static final int noneValue;
 
@@ -104,13 +107,13 @@ public class PremiumActivity extends j
 		{
 			// A result of 0 means permission is granted; a denial here only triggers the request,
 			// and the user must press again after granting.
-			if (!(b.h.c.a.a(premiumActivity.getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == 0))
+			if (!(ContextCompat.checkSelfPermission(premiumActivity.getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == 0))
 			{
-				b.h.b.a.e(premiumActivity, new String[] { android.Manifest.permission.RECORD_AUDIO }, 1);
+				ActivityCompat.requestPermissions(premiumActivity, new String[] { android.Manifest.permission.RECORD_AUDIO }, 1);
 			}
-			else if (!(b.h.c.a.a(premiumActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0))
+			else if (!(ContextCompat.checkSelfPermission(premiumActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0))
 			{
-				b.h.b.a.e(premiumActivity, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+				ActivityCompat.requestPermissions(premiumActivity, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 			}
 			else
 			{
@@ -122,9 +125,9 @@ public class PremiumActivity extends j
 		{
 			Intent intent = new Intent(premiumActivity, AudioService.class);
 			intent.setAction("ACTION_START_RECORDING");
-			b.h.c.a.d(premiumActivity, intent);
+			ContextCompat.startForegroundService(premiumActivity, intent);
 			premiumActivity.recording = true;
-			premiumActivity.recordButton.setCompoundDrawablesWithIntrinsicBounds(b.h.c.a.c(premiumActivity, R.mipmap.ic_stop), null, null, null);
+			premiumActivity.recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(premiumActivity, R.mipmap.ic_stop), null, null, null);
 			premiumActivity.handler = new Handler();
 			premiumActivity.handler.postDelayed(premiumActivity.recordingTimer = new RecordingTimer(premiumActivity), 1000);
 		}
@@ -132,21 +135,21 @@ public class PremiumActivity extends j
 
 	public final void startListening()
 	{
-		if (!(b.h.c.a.a(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == 0))
-			b.h.b.a.e(this, new String[] { android.Manifest.permission.RECORD_AUDIO }, 1);
+		if (!(ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == 0))
+			ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.RECORD_AUDIO }, 1);
 		else
 		{
 			listening = true;
 			listenButton.setImageResource(R.drawable.stop_mark);
-			((RippleBackground) findViewById(R.id.content)).a();
+			((RippleBackground) findViewById(R.id.content)).startRippleAnimation();
 			// Auto record is stored as an int flag; 1 means every listen also records.
-			if (b.p.a.a(this).getInt(getString(R.string.auto_record_key), 0) == 1)
+			if (PreferenceManager.getDefaultSharedPreferences(this).getInt(getString(R.string.auto_record_key), 0) == 1)
 				recording = true;
 			Intent intent = new Intent(this, AudioService.class);
 			intent.setAction("ACTION_START_LISTENING");
 			intent.putExtra("microphonePosition", microphonePosition);
 			intent.putExtra("isRecording", recording);
-			b.h.c.a.d(this, intent);
+			ContextCompat.startForegroundService(this, intent);
 		}
 	}
 
@@ -168,14 +171,13 @@ public class PremiumActivity extends j
 		listenButton.setImageResource(R.mipmap.ic_play);
 		RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
 		// The ripple animation is ended only if it is running, and its flag is cleared to match.
-		if (rippleBackground.n)
+		if (rippleBackground.isRippleAnimationRunning())
 		{
-			rippleBackground.o.end();
-			rippleBackground.n = false;
+			rippleBackground.stopRippleAnimation();
 		}
 		Intent intent = new Intent(this, AudioService.class);
 		intent.setAction("ACTION_STOP_LISTENING");
-		b.h.c.a.d(this, intent);
+		ContextCompat.startForegroundService(this, intent);
 		listening = false;
 		// Stopping listening always ends any recording, so the recording state never outlives
 		// listening.
@@ -203,8 +205,8 @@ public class PremiumActivity extends j
 		{
 			getWindow().addFlags(Integer.MIN_VALUE);
 			getWindow().clearFlags(134217728);
-			getWindow().setNavigationBarColor(b.h.c.a.b(this, R.color.deepAshColor));
-			getWindow().setStatusBarColor(b.h.c.a.b(this, R.color.deepAshColor));
+			getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
+			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
 		}
 		if (Build.VERSION.SDK_INT >= 19)
 			getWindow().clearFlags(67108864);
@@ -228,10 +230,10 @@ public class PremiumActivity extends j
 		{
 			Intent intent = new Intent(this, AudioService.class);
 			intent.setAction("ACTION_STOP_LISTENING");
-			b.h.c.a.d(this, intent);
+			ContextCompat.startForegroundService(this, intent);
 		}
 
-		b.h.b.a.e(this, new String[] { android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.BROADCAST_STICKY, android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.MODIFY_AUDIO_SETTINGS, Build.VERSION.SDK_INT >= 28 ? android.Manifest.permission.FOREGROUND_SERVICE : android.Manifest.permission.WAKE_LOCK }, 3);
+		ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.BROADCAST_STICKY, android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.MODIFY_AUDIO_SETTINGS, Build.VERSION.SDK_INT >= 28 ? android.Manifest.permission.FOREGROUND_SERVICE : android.Manifest.permission.WAKE_LOCK }, 3);
 		(audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		audioSessionReceiver = new AudioSessionReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -256,8 +258,8 @@ public class PremiumActivity extends j
 		((TextView) findViewById(R.id.textview_auto_record)).setTypeface(createFromAsset);
 
 		SeekBar seekBar = findViewById(R.id.seekbar_volume);
-		seekBar.setProgressDrawable(b.h.c.a.c(this, R.drawable.ronasoft_progress));
-		seekBar.setThumb(b.h.c.a.c(this, R.drawable.thumb_vertical));
+		seekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+		seekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		// The slider range equals the music stream's volume steps, so progress maps one to one
 		// onto the stream index; it starts at half of maximum.
 		seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -265,8 +267,8 @@ public class PremiumActivity extends j
 		seekBar.setProgress(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
 
 		SeekBar boostSeekBar = findViewById(R.id.seekbar_boost);
-		boostSeekBar.setProgressDrawable(b.h.c.a.c(this, R.drawable.ronasoft_progress));
-		boostSeekBar.setThumb(b.h.c.a.c(this, R.drawable.thumb_vertical));
+		boostSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+		boostSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		// Boost range is 0 to 5000 and is passed unchanged to LoudnessEnhancer.setTargetGain,
 		// which takes millibels.
 		boostSeekBar.setMax(5000);
@@ -277,7 +279,7 @@ public class PremiumActivity extends j
 		((SwitchCompat) findViewById(R.id.switch_equalizer)).setOnCheckedChangeListener(new EqualizerSwitchListener(this));
 		((SwitchCompat) findViewById(R.id.switch_auto_record)).setOnCheckedChangeListener(new AutoRecordSwitchListener(this));
 		((SwitchCompat) findViewById(R.id.switch_auto_record)).setChecked(
-				b.p.a.a(this).getInt(getString(R.string.auto_record_key), 0) == 1);
+				PreferenceManager.getDefaultSharedPreferences(this).getInt(getString(R.string.auto_record_key), 0) == 1);
 		ArrayList arrayList2 = new ArrayList();
 		arrayList2.add("Device mic");
 		arrayList2.add("Headset mic");
@@ -325,8 +327,8 @@ public class PremiumActivity extends j
 			@Override
 			public void onClick(View view)
 			{
-				if (!(b.h.c.a.a(PremiumActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0))
-					b.h.b.a.e(PremiumActivity.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+				if (!(ContextCompat.checkSelfPermission(PremiumActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0))
+					ActivityCompat.requestPermissions(PremiumActivity.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 				else
 				{
 					Intent intent = new Intent(PremiumActivity.this, PremiumRecordingsActivity.class);
@@ -467,8 +469,8 @@ public class PremiumActivity extends j
 					// The view id is set to the band index so the preset listener and the reapply
 					// branch can find the slider by band.
 					customSeekBar.setId(s2);
-					customSeekBar.setProgressDrawable(((b.h.c.a) null).c(this, R.drawable.ronasoft_progress));
-					customSeekBar.setThumb(((b.h.c.a) null).c(this, R.drawable.thumb_vertical));
+					customSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+					customSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 					customSeekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, 10, 10.0f));
 					customSeekBar.setMax(s4 - s3);
 					customSeekBar.setProgress(equalizer.getBandLevel(s2) - s3);
@@ -610,7 +612,7 @@ public class PremiumActivity extends j
 		// handler is created only when a timer starts; this needs a recording to have begun
 		// through startRecording or the session receiver.
 		handler.removeCallbacks(recordingTimer);
-		recordButton.setCompoundDrawablesWithIntrinsicBounds(b.h.c.a.c(this, R.mipmap.ic_record), null, null, null);
+		recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.mipmap.ic_record), null, null, null);
 		recordButton.setText(getString(R.string.record));
 		// The elapsed-time counters reset so the next recording counts from zero.
 		recordedSeconds = 0;
@@ -618,7 +620,7 @@ public class PremiumActivity extends j
 		recordedHours = 0;
 		Intent intent = new Intent(this, AudioService.class);
 		intent.setAction("ACTION_STOP_RECORDING");
-		b.h.c.a.d(this, intent);
+		ContextCompat.startForegroundService(this, intent);
 	}
 
 	@Override
@@ -733,7 +735,7 @@ public class PremiumActivity extends j
 				{
 					handler = new Handler();
 					handler.postDelayed(recordingTimer = new RecordingTimer(PremiumActivity.this), 1000);
-					recordButton.setCompoundDrawablesWithIntrinsicBounds(b.h.c.a.c(PremiumActivity.this, R.mipmap.ic_stop), null, null, null);
+					recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(PremiumActivity.this, R.mipmap.ic_stop), null, null, null);
 				}
 			}
 		}

@@ -1,0 +1,30 @@
+package soundmagnifier.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import hearingaid.app.FreemiumActivity;
+
+/**
+ * Keeps the chosen microphone (0 device, 1 headset, 2 Bluetooth) for the next listen.
+ */
+public class MicrophoneSelectListener implements AdapterView.OnItemSelectedListener
+{
+	public final FreemiumActivity activity;
+
+	public MicrophoneSelectListener(FreemiumActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+	{
+		activity.microphonePosition = position;
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent)
+	{
+	}
+}

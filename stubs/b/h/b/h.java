@@ -1,0 +1,5 @@
+// Stand-in for a NotificationCompat internal: a notification action.
+package b.h.b;
+
+public class h {
+}
