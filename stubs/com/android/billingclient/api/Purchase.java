@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's Purchase: the purchase's JSON (field c, as the obfuscated library names it).
+// Stand-in for Play Billing's Purchase: a purchase as the Play Store's JSON describes it (c).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class Purchase {
     public final JSONObject c;
 
-    public Purchase(String originalJson) throws JSONException {
-        this.c = new JSONObject(originalJson);
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        c = new JSONObject(jsonPurchaseInfo);
     }
 }

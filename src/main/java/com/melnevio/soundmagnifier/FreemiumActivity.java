@@ -42,7 +42,7 @@ import android.widget.Toast;
 import app.magnifier.ui.AcknowledgeListener;
 import app.magnifier.ui.ActivateButtonListener;
 import app.magnifier.ui.BassBoostSwitchListener;
-import app.magnifier.ui.EqualizerSeekBar;
+import soundmagnifier.ui.EqualizerSeekBar;
 import app.magnifier.ui.EqualizerSwitchListener;
 import app.magnifier.ui.FeatureListAdapter;
 import app.magnifier.ui.LaterButtonListener;
@@ -52,7 +52,7 @@ import app.magnifier.ui.PresetSpinnerAdapter;
 import app.magnifier.ui.RecorderThread;
 import app.magnifier.ui.SkuDetailsListener;
 import app.magnifier.ui.UpdateInfoListener;
-import app.magnifier.ui.VisualizerCaptureListener;
+import soundmagnifier.ui.VisualizerCaptureListener;
 import app.magnifier.ui.VolumeSeekBarListener;
 
 import b.a.a.a.h;

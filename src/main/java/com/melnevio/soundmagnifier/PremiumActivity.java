@@ -71,9 +71,9 @@ import app.audio.support.SavedSetting;
 import app.audio.support.SettingItemClickListener;
 import app.audio.support.SettingsDatabaseHelper;
 import app.audio.support.SettingsListAdapter;
-import app.magnifier.ui.VisualizerCaptureListener;
+import soundmagnifier.ui.VisualizerCaptureListener;
 import app.magnifier.ui.VolumeSeekBarListener;
-import app.magnifier.ui.EqualizerSeekBar;
+import soundmagnifier.ui.EqualizerSeekBar;
 import app.magnifier.ui.NavigationItemListener;
 import app.magnifier.ui.PresetSpinnerAdapter;
 

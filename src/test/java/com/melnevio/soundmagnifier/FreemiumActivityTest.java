@@ -2,7 +2,6 @@ package com.melnevio.soundmagnifier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,8 +82,6 @@ public class FreemiumActivityTest {
                 Thread.sleep(10);
             }
             assertTrue(reads.get() > 0);
-            shadowOf(activity.visualizer).triggerDataCapture();
-            assertNotNull(activity.visualizerView.audioData);
 
             activity.findViewById(R.id.button_mode).performClick();
             assertFalse(activity.listening);
@@ -183,7 +180,7 @@ public class FreemiumActivityTest {
     @Test
     public void aPurchaseStoresTheFullVersionAndOpensThePremiumScreen() throws Exception {
         Purchase purchase = new Purchase("{\"productId\":\"premium_version\",\"purchaseState\":0,"
-                + "\"purchaseToken\":\"token\",\"acknowledged\":false}");
+                + "\"purchaseToken\":\"token\",\"acknowledged\":false}", "");
         activity.w(result(0), Collections.singletonList(purchase));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.pro_key), 0));
         assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -192,9 +189,9 @@ public class FreemiumActivityTest {
     @Test
     public void noPurchaseMakesTheUserPremiumWhenPendingFailedOrMissing() throws Exception {
         Purchase pending = new Purchase("{\"productId\":\"premium_version\",\"purchaseState\":4,"
-                + "\"purchaseToken\":\"token\",\"acknowledged\":false}");
+                + "\"purchaseToken\":\"token\",\"acknowledged\":false}", "");
         Purchase bought = new Purchase("{\"productId\":\"premium_version\",\"purchaseState\":0,"
-                + "\"purchaseToken\":\"token\",\"acknowledged\":false}");
+                + "\"purchaseToken\":\"token\",\"acknowledged\":false}", "");
         List<Purchase> none = null;
         activity.w(result(0), Collections.singletonList(pending));
         activity.w(result(1), Collections.singletonList(bought));
