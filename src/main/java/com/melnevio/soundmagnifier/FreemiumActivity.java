@@ -48,7 +48,7 @@ import app.magnifier.ui.FeatureListAdapter;
 import app.magnifier.ui.LaterButtonListener;
 import app.magnifier.ui.NavigationItemListener;
 import app.magnifier.ui.PresetSelectedListener;
-import app.magnifier.ui.PresetSpinnerAdapter;
+import soundmagnifier.ui.PresetAdapter;
 import app.magnifier.ui.RecorderThread;
 import app.magnifier.ui.SkuDetailsListener;
 import app.magnifier.ui.UpdateInfoListener;
@@ -197,7 +197,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 equalizerPresetNames.add(equalizer.getPresetName(i));
             }
 
-            final ArrayAdapter<String> spinnerAdapter = new PresetSpinnerAdapter(this, this, android.R.layout.simple_spinner_item, equalizerPresetNames);
+            final ArrayAdapter<String> spinnerAdapter = new PresetAdapter(this, this, android.R.layout.simple_spinner_item, equalizerPresetNames);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             final Spinner spinnerToValue = findViewById(R.id.spinner_preset);
             spinnerToValue.setAdapter(spinnerAdapter);

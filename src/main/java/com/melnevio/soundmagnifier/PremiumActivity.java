@@ -75,7 +75,7 @@ import soundmagnifier.ui.VisualizerCaptureListener;
 import app.magnifier.ui.VolumeSeekBarListener;
 import soundmagnifier.ui.EqualizerSeekBar;
 import app.magnifier.ui.NavigationItemListener;
-import app.magnifier.ui.PresetSpinnerAdapter;
+import soundmagnifier.ui.PresetAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skyfishjy.library.RippleBackground;
@@ -311,7 +311,7 @@ public class PremiumActivity extends AppCompatActivity {
             for (short i = 0; i < equalizer.getNumberOfPresets(); i++) {
                 presets.add(equalizer.getPresetName(i));
             }
-            ArrayAdapter<String> adapter = new PresetSpinnerAdapter(this, this, android.R.layout.simple_spinner_item, presets);
+            ArrayAdapter<String> adapter = new PresetAdapter(this, this, android.R.layout.simple_spinner_item, presets);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Spinner presetSpinner = findViewById(R.id.spinner_preset);
             presetSpinner.setAdapter(adapter);

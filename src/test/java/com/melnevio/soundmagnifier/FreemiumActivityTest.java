@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -196,7 +195,6 @@ public class FreemiumActivityTest {
         activity.w(result(0), Collections.singletonList(pending));
         activity.w(result(1), Collections.singletonList(bought));
         activity.w(result(0), none);
-        activity.w(result(0), Arrays.asList());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt(activity.getString(R.string.pro_key), 0));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

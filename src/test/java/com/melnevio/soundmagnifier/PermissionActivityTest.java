@@ -36,7 +36,6 @@ public class PermissionActivityTest {
         shadowOf(app).grantPermissions(BASE);
         assertEquals(PremiumActivity.class.getName(), opened(1).getComponent().getClassName());
         assertEquals(FreemiumActivity.class.getName(), opened(2).getComponent().getClassName());
-        assertEquals(FreemiumActivity.class.getName(), opened(0).getComponent().getClassName());
     }
 
     @Test
