@@ -74,6 +74,7 @@ public class FreemiumActivityTest {
 
     private static void touch(View view, int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Purchase purchase(int purchaseState) throws Exception {
