@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +122,15 @@ public class RecordingsScreensTest {
         throw new AssertionError("no menu item " + itemId);
     }
 
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void clear(File dir) {
         File[] files = dir.listFiles();
         if (files != null) {
@@ -177,6 +191,75 @@ public class RecordingsScreensTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        }
+    }
+
+    @Test
+    public void renamesTheRecordingToTheTypedNameAsMp3() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.wav", 65_000);
+            Activity activity = open(screen, 1);
+            menu(activity, "REC_1.wav", R.id.rename);
+            ((EditText) dialog().findViewById(R.id.titleInput)).setText("Kitchen talk");
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertFalse(new File(dir, "REC_1.wav").exists());
+            assertTrue(new File(dir, "Kitchen talk.mp3").exists());
+            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "Kitchen talk.mp3".equals(list(activity).getAdapter().getItem(0)));
+        }
+    }
+
+    @Test
+    public void deletesTheRecordingOnlyWhenConfirmed() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.mp3", 5_000);
+            Activity activity = open(screen, 2);
+            menu(activity, "REC_1.mp3", R.id.delete);
+            press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(new File(dir, "REC_1.mp3").exists());
+
+            menu(activity, "REC_1.mp3", R.id.delete);
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertFalse(new File(dir, "REC_1.mp3").exists());
+            assertTrue(new File(dir, "REC_2.mp3").exists());
+            assertEquals("Recording deleted successfully.", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "REC_2.mp3".equals(list(activity).getAdapter().getItem(0)));
+        }
+    }
+
+    @Test
+    public void deletesAllRecordingsOnlyWhenConfirmed() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.wav", 5_000);
+            Activity activity = open(screen, 2);
+            menu(activity, "REC_2.wav", R.id.delete_all);
+            press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+            assertFalse(dialog().isShowing());
+            assertEquals(2, dir.list().length);
+
+            menu(activity, "REC_2.wav", R.id.delete_all);
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals(0, dir.list().length);
+            waitFor(() -> list(activity).getAdapter().getCount() == 0);
+        }
+    }
+
+    @Test
+    public void backStopsPlaybackAndLeaves() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            MediaPlayer player = players.get(players.size() - 1);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(player.isPlaying());
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
     }
 }
