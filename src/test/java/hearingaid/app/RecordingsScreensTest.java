@@ -191,6 +191,12 @@ public class RecordingsScreensTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+            tap(activity, "REC_1.mp3");
+            activity.findViewById(R.id.shareImageButton).performClick();
+            assertFalse(players.get(players.size() - 1).isPlaying());
+            send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         }
     }
 
@@ -260,6 +266,77 @@ public class RecordingsScreensTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertFalse(player.isPlaying());
             assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void firstLaunchCreatesTheFolderAndListsNothing() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            dir.delete();
+            open(screen, 0);
+            assertTrue(dir.isDirectory());
+        }
+    }
+
+    @Test
+    public void unreadableRecordingShowsNoDurationAndNoPlayer() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            dir.mkdirs();
+            File file = new File(dir, "REC_3.mp3");
+            file.createNewFile();
+            ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("unreadable"));
+            Activity activity = open(screen, 1);
+            assertEquals("REC_3.mp3 ", row(activity, 0));
+            tap(activity, "REC_3.mp3");
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_player).getVisibility());
+        }
+    }
+
+    @Test
+    public void blankNewNameRenamesNothing() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            Activity activity = open(screen, 1);
+            menu(activity, "REC_1.mp3", R.id.rename);
+            ((EditText) dialog().findViewById(R.id.titleInput)).setText("   ");
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals("REC_1.mp3", String.join(",", dir.list()));
+        }
+    }
+
+    @Test
+    public void playerPanelClosesAtTheEndAndItsDeleteButtonDeletesAtOnce() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 5_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_100));
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_player).getVisibility());
+
+            tap(activity, "REC_1.mp3");
+            activity.findViewById(R.id.deleteImageButton).performClick();
+            assertFalse(new File(dir, "REC_1.mp3").exists());
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_player).getVisibility());
+            waitFor(() -> list(activity).getAdapter().getCount() == 0);
+        }
+    }
+
+    @Test
+    public void elapsedTimeShowsPaddedHoursPastAnHour() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 3_725_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            SeekBar seekBar = activity.findViewById(R.id.seekbarProgress);
+            seekBar.setProgress(3_605_000);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(screen.getSimpleName(), "01:00:05", ((TextView) activity.findViewById(R.id.currentDurationView)).getText().toString());
         }
     }
 }
