@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +122,15 @@ public class RecordingsScreensTest {
         throw new AssertionError("no menu item " + itemId);
     }
 
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void clear(File dir) {
         File[] files = dir.listFiles();
         if (files != null) {
@@ -177,6 +191,152 @@ public class RecordingsScreensTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+            tap(activity, "REC_1.mp3");
+            activity.findViewById(R.id.shareImageButton).performClick();
+            assertFalse(players.get(players.size() - 1).isPlaying());
+            send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        }
+    }
+
+    @Test
+    public void renamesTheRecordingToTheTypedNameAsMp3() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.wav", 65_000);
+            Activity activity = open(screen, 1);
+            menu(activity, "REC_1.wav", R.id.rename);
+            ((EditText) dialog().findViewById(R.id.titleInput)).setText("Kitchen talk");
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertFalse(new File(dir, "REC_1.wav").exists());
+            assertTrue(new File(dir, "Kitchen talk.mp3").exists());
+            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "Kitchen talk.mp3".equals(list(activity).getAdapter().getItem(0)));
+        }
+    }
+
+    @Test
+    public void deletesTheRecordingOnlyWhenConfirmed() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.mp3", 5_000);
+            Activity activity = open(screen, 2);
+            menu(activity, "REC_1.mp3", R.id.delete);
+            press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(new File(dir, "REC_1.mp3").exists());
+
+            menu(activity, "REC_1.mp3", R.id.delete);
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertFalse(new File(dir, "REC_1.mp3").exists());
+            assertTrue(new File(dir, "REC_2.mp3").exists());
+            assertEquals("Recording deleted successfully.", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "REC_2.mp3".equals(list(activity).getAdapter().getItem(0)));
+        }
+    }
+
+    @Test
+    public void deletesAllRecordingsOnlyWhenConfirmed() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.wav", 5_000);
+            Activity activity = open(screen, 2);
+            menu(activity, "REC_2.wav", R.id.delete_all);
+            press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+            assertFalse(dialog().isShowing());
+            assertEquals(2, dir.list().length);
+
+            menu(activity, "REC_2.wav", R.id.delete_all);
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals(0, dir.list().length);
+            waitFor(() -> list(activity).getAdapter().getCount() == 0);
+        }
+    }
+
+    @Test
+    public void backStopsPlaybackAndLeaves() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            MediaPlayer player = players.get(players.size() - 1);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(player.isPlaying());
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void firstLaunchCreatesTheFolderAndListsNothing() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            dir.delete();
+            open(screen, 0);
+            assertTrue(dir.isDirectory());
+        }
+    }
+
+    @Test
+    public void unreadableRecordingShowsNoDurationAndNoPlayer() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            dir.mkdirs();
+            File file = new File(dir, "REC_3.mp3");
+            file.createNewFile();
+            ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("unreadable"));
+            Activity activity = open(screen, 1);
+            assertEquals("REC_3.mp3 ", row(activity, 0));
+            tap(activity, "REC_3.mp3");
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_player).getVisibility());
+        }
+    }
+
+    @Test
+    public void blankNewNameRenamesNothing() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            Activity activity = open(screen, 1);
+            menu(activity, "REC_1.mp3", R.id.rename);
+            ((EditText) dialog().findViewById(R.id.titleInput)).setText("   ");
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals("REC_1.mp3", String.join(",", dir.list()));
+        }
+    }
+
+    @Test
+    public void playerPanelClosesAtTheEndAndItsDeleteButtonDeletesAtOnce() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 5_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_100));
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_player).getVisibility());
+
+            tap(activity, "REC_1.mp3");
+            activity.findViewById(R.id.deleteImageButton).performClick();
+            assertFalse(new File(dir, "REC_1.mp3").exists());
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_player).getVisibility());
+            waitFor(() -> list(activity).getAdapter().getCount() == 0);
+        }
+    }
+
+    @Test
+    public void elapsedTimeShowsPaddedHoursPastAnHour() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 3_725_000);
+            Activity activity = open(screen, 1);
+            tap(activity, "REC_1.mp3");
+            SeekBar seekBar = activity.findViewById(R.id.seekbarProgress);
+            seekBar.setProgress(3_605_000);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(screen.getSimpleName(), "01:00:05", ((TextView) activity.findViewById(R.id.currentDurationView)).getText().toString());
         }
     }
 }
