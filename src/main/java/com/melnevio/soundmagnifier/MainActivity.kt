@@ -67,10 +67,14 @@ import helpers.GainChangeListener
 import helpers.VolumeChangeListener
 import helpers.SettingsDatabaseHelper
 import helpers.BandSeekBar
+import hearingaid.app.AudioService
+import hearingaid.app.RecordingsActivity
+import hearingaid.app.VisualizerView
 
 import java.util.concurrent.Executors
 
 import m5.q_2
+import timber.log.Timber
 
 class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, PermissionCallback {
     var isListening = false
@@ -135,7 +139,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         // Hardware volume keys then adjust the music stream, the same stream whose maximum scales
         // the volume bar below.
         volumeControlStream = AudioManager.STREAM_MUSIC
-        setContentView(R.layout.activity_main)
+        setContentView(R.layout.magnifier_activity_main)
 
         AppUtils.logEvent("main_screen")
 
@@ -218,7 +222,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         val buttonSettings = findViewById<Button>(R.id.buttonSettings)
         buttonSettings.setOnClickListener {
 
-            startActivity(Intent(this, SettingsActivity::class.java))
+            startActivity(Intent(this, SettingsActivity::class.java).putExtras(AppUtils.settingsExtras(this)))
         }
 
         val typeface = Typeface.createFromAsset(assets, "bahnschrift.ttf")
@@ -373,7 +377,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                 // settings screen throw, and that is only logged.
                 startActivityForResult(intent, 2)
             } catch (e: ActivityNotFoundException) {
-                b7.a_2.c(e)
+                Timber.e(e)
             }
         }
     }
@@ -431,13 +435,8 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         ContextCompat.startForegroundService(this, serviceIntent!!)
         listenButton!!.setImageResource(R.drawable.listen_microphone_enabled)
         val rippleBackground = findViewById<RippleBackground>(R.id.rippleBackground)
-        if (!rippleBackground.l) {
-            for (i in rippleBackground.p.indices) {
-                val rippleView = rippleBackground.p.get(i)
-                rippleView.visibility = View.VISIBLE
-            }
-            rippleBackground.m.start()
-            rippleBackground.l = true
+        if (!rippleBackground.isRippleAnimationRunning) {
+            rippleBackground.startRippleAnimation()
         }
 
         // Each new listening session resets the volume to a third of the stream maximum and the
@@ -612,7 +611,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                         visualizer?.enabled = false
                         visualizer?.release()
                     } catch (e: Exception) {
-                        b7.a_2.c(e)
+                        Timber.e(e)
                     }
                 }
                 // Constructing a Visualizer throws when the session is invalid or audio effects
@@ -621,7 +620,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                 try {
                     visualizer = Visualizer(audioSessionId)
                 } catch (e: Exception) {
-                    b7.a_2.c(e)
+                    Timber.e(e)
                     visualizer = null
                     visualizerView.visibility = View.GONE
                 }
@@ -651,13 +650,13 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                         equalizer!!.enabled = false
                         equalizer!!.release()
                     } catch (e: Exception) {
-                        b7.a_2.c(e)
+                        Timber.e(e)
                     }
                 }
                 try {
                     equalizer = Equalizer(0, audioSessionId)
                 } catch (e: Exception) {
-                    b7.a_2.c(e)
+                    Timber.e(e)
                     equalizer = null
                 }
                 if (equalizer != null) {
@@ -785,7 +784,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                                 equalizer!!.setBandLevel(i.toShort(), (minEQ + bar.progress).toShort())
                             }
                         } catch (e: Exception) {
-                            b7.a_2.c(e)
+                            Timber.e(e)
                         }
                     }
                 }
@@ -858,9 +857,8 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                 visualizerView.visibility = View.GONE
                 listenButton!!.setImageResource(R.drawable.listen_microphone)
                 val rippleBackground = findViewById<RippleBackground>(R.id.rippleBackground)
-                if (rippleBackground.l) {
-                    rippleBackground.m.end()
-                    rippleBackground.l = false
+                if (rippleBackground.isRippleAnimationRunning) {
+                    rippleBackground.stopRippleAnimation()
                 }
                 // Effects are released and set to null regardless of errors (finally), so the next
                 // session broadcast always builds new ones.
@@ -869,7 +867,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                         visualizer!!.enabled = false
                         visualizer!!.release()
                     } catch (e: Exception) {
-                        b7.a_2.c(e)
+                        Timber.e(e)
                     } finally {
                         visualizer = null
                     }
@@ -879,7 +877,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                         equalizer!!.enabled = false
                         equalizer!!.release()
                     } catch (e: Exception) {
-                        b7.a_2.c(e)
+                        Timber.e(e)
                     } finally {
                         equalizer = null
                     }

@@ -1,0 +1,27 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import com.melnevio.soundmagnifier.MainActivity;
+import com.zipoapps.premiumhelper.d_2;
+
+import helpers.AppUtils;
+
+/** 2: the versionView click: the premium offer. */
+public class p_2 implements View.OnClickListener {
+    private final MainActivity activity;
+    private final int body;
+
+    public p_2(MainActivity activity, int body) {
+        this.activity = activity;
+        this.body = body;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (body == 2) {
+            AppUtils.logEvent("premium_offer");
+            d_2.a_2.a().showOffer(activity);
+        }
+    }
+}

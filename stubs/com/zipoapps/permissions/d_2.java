@@ -1,0 +1,16 @@
+// Stand-in for the permissions SDK's "permanently denied" callback wrapper: runs the app's callback.
+package com.zipoapps.permissions;
+
+import android.app.Activity;
+
+public class d_2 {
+    private final V4.E3_2 callback;
+
+    public d_2(V4.E3_2 callback) {
+        this.callback = callback;
+    }
+
+    void a(Activity activity) {
+        callback.a(activity);
+    }
+}
