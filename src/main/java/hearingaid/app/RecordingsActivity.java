@@ -19,20 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnevio.soundmagnifier.R;
 
-import d.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import u.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import y2.Recording;
 import y2.RecordingLoaderTask;
 import y2.RecordingsAdapter;
 import y2.RecordingsListener;
 
-public class RecordingsActivity extends BaseActivity implements RecordingsListener {
+public class RecordingsActivity extends AppCompatActivity implements RecordingsListener {
     public static final int DEFAULT_MODE = 0;
 
     public boolean selectionMode = false;
@@ -84,8 +84,8 @@ public class RecordingsActivity extends BaseActivity implements RecordingsListen
         }
         if (Build.VERSION.SDK_INT >= 21) {
             this.getWindow().addFlags(Integer.MIN_VALUE);
-            this.getWindow().setNavigationBarColor(ColorHelper.getColor(this, R.color.deepAshColor));
-            this.getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.deepAshColor));
+            this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
+            this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
         super.onCreate(layout);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -99,8 +99,7 @@ public class RecordingsActivity extends BaseActivity implements RecordingsListen
 
         recordings = new ArrayList<Recording>();
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        // The argument 1 makes this a vertical list.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         registerForContextMenu(recyclerView);
 
         /* Create the Directory if needed */
