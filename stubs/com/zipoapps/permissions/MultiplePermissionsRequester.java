@@ -29,7 +29,10 @@ public class MultiplePermissionsRequester {
         this.activity = activity;
         this.permissions = permissions;
         launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                result -> onResult());
+                // an interrupted request answers with no permissions at all: no answer, nothing to report
+                result -> {
+                    if (!result.isEmpty()) onResult();
+                });
     }
 
     /** Whether every permission is granted. */

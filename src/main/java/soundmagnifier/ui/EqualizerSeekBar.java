@@ -2,6 +2,7 @@ package soundmagnifier.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -13,6 +14,11 @@ public class EqualizerSeekBar extends SeekBar
 	public EqualizerSeekBar(Context context)
 	{
 		super(context);
+	}
+
+	public EqualizerSeekBar(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 
 	@Override

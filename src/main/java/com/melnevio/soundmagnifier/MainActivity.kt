@@ -66,7 +66,7 @@ import helpers.ModeSpinnerListener
 import helpers.GainChangeListener
 import helpers.VolumeChangeListener
 import helpers.SettingsDatabaseHelper
-import helpers.BandSeekBar
+import soundmagnifier.ui.EqualizerSeekBar as BandSeekBar
 import hearingaid.app.AudioService
 import hearingaid.app.RecordingsActivity
 import hearingaid.app.VisualizerView
