@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
@@ -50,6 +52,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.Collections;
 
 import hearingaid.app.AudioService;
@@ -57,7 +60,8 @@ import hearingaid.app.RecordingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.CaptureSizes.class, MainActivityTest.DeviceEqualizer.class,
-        MainActivityTest.DeviceBassBoost.class})
+        MainActivityTest.DeviceBassBoost.class,
+        MainActivityTest.DeviceGainControl.class})
 public class MainActivityTest {
     /** Robolectric leaves Visualizer's static native capture-size range null: a device's range. */
     @Implements(Visualizer.class)
@@ -104,6 +108,20 @@ public class MainActivityTest {
         protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
             last = bassBoost;
             return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 1));
+        }
+    }
+
+    /** Keeps the automatic gain control the screen makes. */
+    @Implements(AutomaticGainControl.class)
+    public static class DeviceGainControl extends ShadowAudioEffect {
+        static AutomaticGainControl last;
+        @RealObject AutomaticGainControl gainControl;
+
+        @Override
+        @Implementation
+        protected int native_setEnabled(boolean enabled) {
+            last = gainControl;
+            return super.native_setEnabled(enabled);
         }
     }
 
@@ -286,6 +304,11 @@ public class MainActivityTest {
         BassBoost bass = DeviceBassBoost.last;
         assertEquals(800, bass.getRoundedStrength());
         assertTrue(bass.getEnabled());
+
+        ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_AGC.toString(),
+                UUID.randomUUID().toString(), AudioEffect.EFFECT_PRE_PROCESSING, "agc", "device"));
+        ((CompoundButton) activity.findViewById(R.id.autoGainSwitch)).setChecked(false);
+        assertFalse(DeviceGainControl.last.getEnabled());
 
         ((Spinner) activity.findViewById(R.id.spinnerMode)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
