@@ -29,10 +29,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.activity.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.j_2;
 import androidx.appcompat.widget.l2_2;
 import androidx.appcompat.widget.z_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.t_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +53,7 @@ import com.google.android.gms.internal.play_billing.s_2;
 import com.google.android.gms.internal.play_billing.u2_2;
 import com.google.android.gms.internal.play_billing.w2_2;
 import com.google.android.gms.internal.play_billing.z1_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melnevio.soundmagnifier.R;
 import com.skyfishjy.library.RippleBackground;
 
@@ -64,7 +68,6 @@ import common.SeekBarStyler;
 import common.SpinnerItemAdapter;
 
 import d.f0_2;
-import d.n_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,9 +87,8 @@ import q.f_2;
 
 import s2.m;
 
-import t1.g_2;
 
-public class MainActivity extends n_2 implements i_2, ActivityCallback  {
+public class MainActivity extends AppCompatActivity implements i_2, ActivityCallback  {
 
     public static final int DEFAULT_VALUE = 0;
     public int recordSeconds = 0, recordMinutes = 0, recordHours = 0;
@@ -117,7 +119,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
     public b_2 billingClient = null;
     public h_2 productDetails = null;
     public z_2 reviewManager = null;
-    public g_2 upgradeDialog = null;
+    public BottomSheetDialog upgradeDialog = null;
     public ImageButton listenButton;
     public Button recordButton;
     public List items;
@@ -131,8 +133,8 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            getWindow().setNavigationBarColor(u.f_2.b(this, R.color.deepAshColor));
-            getWindow().setStatusBarColor(u.f_2.b(this, R.color.deepAshColor));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -155,9 +157,9 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
         }
 
         if (i) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(this, AudioService.class);
             intent.setAction("ACTION_STOP_LISTENING");
-            sendBroadcast(intent);
+            startService(intent);
         }
 
         String[] permissions = {
@@ -175,7 +177,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.WAKE_LOCK,
         };
 
-        u.f_2.f(this, permissions, 3);
+        ActivityCompat.requestPermissions(this, permissions, 3);
 
         String s = ((TextView)findViewById(R.id.textview_equalizer)).getText().toString();
         isEqualizerMode = s.equalsIgnoreCase("Equalizer");
@@ -234,17 +236,17 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         SeekBar boost_seekbar = findViewById(R.id.seekbar_boost);
-        boost_seekbar.setProgressDrawable(u.f_2.c(this, R.drawable.ronasoft_progress));
-        boost_seekbar.setThumb(u.f_2.c(this, R.drawable.thumb_vertical));
+        boost_seekbar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+        boost_seekbar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
         boost_seekbar.setMax(maxVolume + 50);
         boost_seekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         boost_seekbar.setOnSeekBarChangeListener(new BoostSeekBarListener(this, boost_seekbar));
 
         SeekBar balance_seekbar = (SeekBar)findViewById(R.id.seekbar_balance);
-        balance_seekbar.setThumb(u.f_2.c(this, R.drawable.thumb_vertical));
+        balance_seekbar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
         balance_seekbar.setMax(10);
         balance_seekbar.setProgress(5);
-        balance_seekbar.setProgressDrawable(u.f_2.c(this, R.drawable.ronasoft_progress_balance));
+        balance_seekbar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress_balance));
         balance_seekbar.setOnSeekBarChangeListener(new s0.d_2(this));
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -304,13 +306,10 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
             String useBluetoothMicrophoneSubtitle = getString(R.string.use_bluetooth_microphone_subtitle);
             features.add(new FeatureItem(useBluetoothMicrophoneTitle, useBluetoothMicrophoneSubtitle));
 
-            upgradeDialog = new g_2(this);
+            upgradeDialog = new BottomSheetDialog(this);
             upgradeDialog.setContentView(R.layout.layout_upgrade);
             // Make sure the sheet behavior exists before sizing it to the screen height
-            if (upgradeDialog.e == null) {
-                upgradeDialog.i();
-            }
-            upgradeDialog.e.A(Resources.getSystem().getDisplayMetrics().heightPixels);
+            upgradeDialog.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
             ((FeaturesListView) upgradeDialog.findViewById(R.id.listview_features)).setAdapter(new d.h_2(this, features));
             ((FeaturesListView) upgradeDialog.findViewById(R.id.listview_features)).setDividerHeight(1);
 
@@ -351,7 +350,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
     public final void onResume() {
         super.onResume();
 
-        u.f_2.e(this, receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (!isPremium) {
 
@@ -844,7 +843,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
 
-        u.f_2.f(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     /**
@@ -853,7 +852,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
      */
     public final void startRecording() {
 
-        boolean isDevicePermitted = u.f_2.a(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        boolean isDevicePermitted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 
         if (!isDevicePermitted) {
 
@@ -861,7 +860,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
                     Manifest.permission.RECORD_AUDIO,
             };
 
-            u.f_2.f(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
 
             return;
         }
@@ -875,7 +874,7 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
         serviceIntent.putExtra("rightVolume", rightVolume);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            v.d_2.b(this, serviceIntent);
+            ContextCompat.startForegroundService(this, serviceIntent);
         } else {
             startService(serviceIntent);
         }
@@ -884,11 +883,8 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
         listenButton.setImageResource(R.mipmap.round_stop_white);
 
         RippleBackground rippleBackground = findViewById(R.id.content);
-        if (!rippleBackground.j) {
-            for (x2.b_2 d : (ArrayList<x2.b_2>) rippleBackground.n)
-                d.setVisibility(View.VISIBLE);
-            rippleBackground.k.start();
-            rippleBackground.j = true;
+        if (!rippleBackground.isRippleAnimationRunning()) {
+            rippleBackground.startRippleAnimation();
         }
 
         SeekBar boost_seekbar = findViewById(R.id.seekbar_boost);
@@ -907,17 +903,16 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
 
         stopRecording();
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, AudioService.class);
         intent.setAction("ACTION_STOP_LISTENING");
-        sendBroadcast(intent);
+        startService(intent);
 
         visualizerView.setVisibility(View.GONE);
         listenButton.setImageResource(R.mipmap.ic_play);
 
         RippleBackground rippleBackground = findViewById(R.id.content);
-        if (rippleBackground.j) {
-            rippleBackground.k.end();
-            rippleBackground.j = false;
+        if (rippleBackground.isRippleAnimationRunning()) {
+            rippleBackground.stopRippleAnimation();
         }
 
         if (visualizer != null) {
@@ -951,14 +946,14 @@ public class MainActivity extends n_2 implements i_2, ActivityCallback  {
         isRecording = false;
 
         handler.removeCallbacks(recordRunnable);
-        recordButton.setCompoundDrawablesWithIntrinsicBounds(null, u.f_2.c(this, R.mipmap.ic_record), null, null);
+        recordButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.mipmap.ic_record), null, null);
         recordButton.setText(getString(R.string.record));
 
         recordSeconds = recordMinutes = recordHours = 0;
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, AudioService.class);
         intent.setAction("ACTION_STOP_RECORDING");
-        sendBroadcast(intent);
+        startService(intent);
     }
 
     /**
