@@ -167,11 +167,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headsetMicrophoneUsesTheServicesHeadsetPosition() {
+    public void secondPhoneMicrophoneUsesTheServicesVoiceInput() {
         MainActivity activity = start();
         Spinner microphones = activity.findViewById(R.id.spinner_microphone);
 
-        microphones.setSelection(2);
+        microphones.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, activity.microphonePosition);
