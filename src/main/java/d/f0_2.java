@@ -45,6 +45,8 @@ public class f0_2 extends BroadcastReceiver {
                 a.visualizer.release();
             }
             a.visualizer = new Visualizer(audioSessionId);
+            a.visualizer.setEnabled(false);
+            a.visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             a.visualizer.setDataCaptureListener(new VisualizerCaptureListener(a), Visualizer.getMaxCaptureRate() / 2, true, false);
             a.visualizer.setEnabled(true);
             a.visualizerView.setVisibility(View.VISIBLE);

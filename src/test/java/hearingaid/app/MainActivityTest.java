@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -36,35 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowVisualizer;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.ThreePresetEqualizer.class)
+@Config(shadows = {AudioEffectShadows.EqualizerShadow.class, AudioEffectShadows.VisualizerShadow.class})
 public class MainActivityTest {
-
-    /** Robolectric's equalizer with three presets (its own has none). */
-    @Implements(Equalizer.class)
-    public static class ThreePresetEqualizer extends ShadowEqualizer {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
-            int param = key.duplicate().order(ByteOrder.nativeOrder()).getInt(0);
-            if (param == 7) { // number of presets
-                return Optional.of(ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, (short) 3));
-            }
-            if (param == 8) { // a preset's name
-                return Optional.of(ByteBuffer.wrap("Preset".getBytes()));
-            }
-            return super.getDefaultParameter(key);
-        }
-    }
 
     private MainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -188,10 +166,6 @@ public class MainActivityTest {
         assertNotNull(activity.equalizer);
         assertNotNull(activity.visualizer);
         assertEquals(View.VISIBLE, activity.visualizerView.getVisibility());
-        // Robolectric's visualizer starts with no capture size (a device has one)
-        activity.visualizer.setEnabled(false);
-        activity.visualizer.setCaptureSize(128);
-        activity.visualizer.setEnabled(true);
         ShadowVisualizer waveform = Shadow.extract(activity.visualizer);
         waveform.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
@@ -202,8 +176,8 @@ public class MainActivityTest {
         });
         waveform.triggerDataCapture();
         assertEquals(42, activity.visualizerView.audioData[0]);
-        assertEquals(4, presets.getCount());
-        assertEquals("Preset", presets.getItemAtPosition(1));
+        assertEquals(3, presets.getCount());
+        assertEquals("Rock", presets.getItemAtPosition(2));
         assertFalse(activity.equalizer.getEnabled());
 
         presets.setSelection(2);
