@@ -45,7 +45,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioEffect;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.nio.ByteBuffer;
@@ -55,48 +54,21 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.Collections;
 
+import hearingaid.app.AudioEffectShadows;
 import hearingaid.app.AudioService;
 import hearingaid.app.RecordingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainActivityTest.CaptureSizes.class, MainActivityTest.DeviceEqualizer.class,
+@Config(shadows = {AudioEffectShadows.EqualizerShadow.class, AudioEffectShadows.VisualizerShadow.class,
         MainActivityTest.DeviceBassBoost.class,
         MainActivityTest.DeviceGainControl.class})
 public class MainActivityTest {
-    /** Robolectric leaves Visualizer's static native capture-size range null: a device's range. */
-    @Implements(Visualizer.class)
-    public static class CaptureSizes extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-    }
-
     static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BROADCAST_STICKY, Manifest.permission.BLUETOOTH,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WAKE_LOCK,
             Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_MICROPHONE,
             Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.POST_NOTIFICATIONS};
-
-    /** Robolectric's Equalizer knows only its band count: a device's 5 bands of -15..15 dB and 3 presets. */
-    @Implements(Equalizer.class)
-    public static class DeviceEqualizer extends ShadowEqualizer {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            ByteBuffer param = parameter.duplicate().order(ByteOrder.nativeOrder());
-            ByteBuffer value = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
-            switch (param.getInt(0)) {
-                case 0: return Optional.of(value.putShort(0, (short) 5).limit(2));           // bands
-                case 1: return Optional.of(value.putShort(0, (short) -1500).putShort(2, (short) 1500).limit(4));
-                case 2: return Optional.of(value.limit(2));                                   // band level 0
-                case 3: return Optional.of(value.putInt(0, 60000 * (1 << 2 * param.getInt(4))).limit(4));
-                case 7: return Optional.of(value.putShort(0, (short) 3).limit(2));           // presets
-                case 8: return Optional.of(value.put(0, (byte) ('A' + param.getInt(4))));    // preset name
-                default: return super.getDefaultParameter(parameter);
-            }
-        }
-    }
 
     /** Robolectric's BassBoost has no defaults: a device's, which supports setting the strength. */
     @Implements(BassBoost.class)

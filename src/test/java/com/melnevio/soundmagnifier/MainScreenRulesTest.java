@@ -41,10 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
+import hearingaid.app.AudioEffectShadows;
 import hearingaid.app.AudioService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainActivityTest.CaptureSizes.class, MainActivityTest.DeviceEqualizer.class})
+@Config(shadows = {AudioEffectShadows.EqualizerShadow.class, AudioEffectShadows.VisualizerShadow.class})
 public class MainScreenRulesTest {
     final Application app = RuntimeEnvironment.getApplication();
 
