@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnevio.soundmagnifier.R;
@@ -88,6 +89,7 @@ public class RecordingsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_player).getVisibility());
         assertEquals(5000, ((android.widget.SeekBar) activity.findViewById(R.id.seekbarProgress)).getMax());
 
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(activity).clickMenuItem(android.R.id.home);
 
         assertFalse(player.isPlaying());
