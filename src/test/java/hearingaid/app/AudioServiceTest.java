@@ -34,9 +34,13 @@ public class AudioServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    /** The service under test: only its own track counts (capture threads of earlier tests may still run). */
+    private volatile AudioService listening;
     private final ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> {
         synchronized (played) {
-            played.write(data, 0, data.length);
+            if (listening != null && track == listening.audioTrack) {
+                played.write(data, 0, data.length);
+            }
         }
     };
 
@@ -91,6 +95,7 @@ public class AudioServiceTest {
         ShadowAudioTrack.addAudioDataListener(player);
 
         AudioService service = start("ACTION_START_LISTENING", true);
+        listening = service;
         for (int i = 0; i < 500 && played.size() < 4096; i++) {
             Thread.sleep(10);
         }
