@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -222,6 +228,21 @@ public class PremiumActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse(alphaPath), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the device's media store (a content provider the test stands in) takes the recording as a ringtone
+        ContentValues[] stored = new ContentValues[1];
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri uri) { return "audio/mp3"; }
+            public Uri insert(Uri uri, ContentValues values) { stored[0] = values; return Uri.withAppendedPath(uri, "7"); }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        activity.onContextItemSelected(menuItem(R.id.set_as_ringtone, alpha));
+        assertEquals(alphaPath, stored[0].getAsString("_data"));
+        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(alphaPath), "7"),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 
         activity.onContextItemSelected(menuItem(R.id.rename, alpha));
         AlertDialog rename = dialog();
