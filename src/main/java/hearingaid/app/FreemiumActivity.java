@@ -84,7 +84,7 @@ import soundmagnifier.ui.ProductQueryCallback;
 import soundmagnifier.ui.ReviewFlowListener;
 import soundmagnifier.ui.UpgradeClickListener;
 import soundmagnifier.ui.VisualizerCaptureListener;
-import soundmagnifier.ui.VolumeSeekListener;
+import app.magnifier.ui.VolumeSeekBarListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -173,7 +173,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 		seekBarVolume.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
 		seekBarVolume.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		seekBarVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		seekBarVolume.setOnSeekBarChangeListener(new VolumeSeekListener(this));
+		seekBarVolume.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
 		seekBarVolume.setProgress(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
 		SeekBar seekBarBoost = findViewById(R.id.seekbar_boost);
 		seekBarBoost.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));

@@ -52,7 +52,7 @@ import ui.components.PresetSelectionListener;
 import ui.components.RecordingTimer;
 import ui.components.ReviewRequestListener;
 import soundmagnifier.ui.VisualizerCaptureListener;
-import ui.components.VolumeSeekBarListener;
+import app.magnifier.ui.VolumeSeekBarListener;
 
 import java.util.ArrayList;
 
