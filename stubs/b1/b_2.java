@@ -1,6 +1,7 @@
 // Stand-in for Play Billing's BillingClient implementation. There is no Play Store billing service
 // here: the client is never ready (a()), connecting reports the service unavailable, nothing is
-// scheduled (f() returns null) and no purchase ever reaches the purchases-updated listener.
+// scheduled (f() returns null), a product details query finds none and no purchase ever reaches the
+// purchases-updated listener.
 package b1;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.os.Looper;
 
 import androidx.appcompat.widget.z_2;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
@@ -18,6 +21,11 @@ public class b_2 {
         void onSetupFinished(e_2 billingResult);
 
         void onDisconnected();
+    }
+
+    /** Hears the answer of a product details query. */
+    public interface ProductDetailsListener {
+        void onProductDetailsResponse(e_2 billingResult, List<h_2> productDetails);
     }
 
     public final String b = "stand-in";
@@ -36,6 +44,10 @@ public class b_2 {
 
     public void b(Listener listener) {
         listener.onSetupFinished(n_2.make(3, "Billing service unavailable on device."));
+    }
+
+    public void queryProductDetails(String productId, String productType, ProductDetailsListener listener) {
+        listener.onProductDetailsResponse(n_2.make(3, "Billing service unavailable on device."), new ArrayList<>());
     }
 
     public Handler c() {

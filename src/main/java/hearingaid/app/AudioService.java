@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.media.audiofx.LoudnessEnhancer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -61,6 +62,7 @@ public class AudioService extends Service {
     public AudioManager audioManager;
     public AudioRecord recorder;
     public AudioTrack audioTrack;
+    public LoudnessEnhancer loudnessEnhancer;
     public byte[] audioBuffer;
     public Thread recordingThread;
     public int sampleRate = 44100;
@@ -479,6 +481,14 @@ public class AudioService extends Service {
                     // Playback is pinned to the capture rate so output is neither sped up nor
                     // slowed down.
                     audioTrack.setPlaybackRate(sampleRate);
+                    // The balance bar's sides, and the boost bar's extra gain in dB above the stream maximum.
+                    audioTrack.setStereoVolume(intent.getFloatExtra("leftVolume", 1), intent.getFloatExtra("rightVolume", 1));
+                    int loudnessGain = intent.getIntExtra("loudnessGain", 0);
+                    if (loudnessGain > 0) {
+                        loudnessEnhancer = new LoudnessEnhancer(audioTrack.getAudioSessionId());
+                        loudnessEnhancer.setTargetGain(loudnessGain * 100);
+                        loudnessEnhancer.setEnabled(true);
+                    }
                     recorder.startRecording();
                     audioTrack.play();
                     // stopCapture only stops the track and recorder while this flag is true.
@@ -588,6 +598,10 @@ public class AudioService extends Service {
                     //stop exeption
                 }
             }
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
         }
         // The thread reference is dropped without join or interrupt.
         recordingThread = null;

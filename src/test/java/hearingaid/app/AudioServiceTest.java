@@ -3,6 +3,7 @@ package hearingaid.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.os.Environment;
 
 import org.junit.After;
@@ -18,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -43,6 +50,19 @@ public class AudioServiceTest {
             }
         }
     };
+
+    /** Robolectric's AudioTrack shadow, also keeping the volume of each side. */
+    @Implements(AudioTrack.class)
+    public static class StereoVolumeShadow extends ShadowAudioTrack {
+        float left = 1, right = 1;
+
+        @Implementation
+        protected int setStereoVolume(float leftVolume, float rightVolume) {
+            left = leftVolume;
+            right = rightVolume;
+            return AudioTrack.SUCCESS;
+        }
+    }
 
     @After
     public void tearDown() {
@@ -146,5 +166,30 @@ public class AudioServiceTest {
         assertEquals("data", new String(bytes, 36, 4));
         assertEquals(6, wav.getInt(40));
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, Arrays.copyOfRange(bytes, 44, 50));
+    }
+
+    @Test
+    @Config(shadows = StereoVolumeShadow.class)
+    public void listeningAppliesTheBalanceAndTheExtraGainOfTheMainScreens() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.onStartCommand(new Intent("ACTION_START_LISTENING")
+                .putExtra("leftVolume", 0.25f).putExtra("rightVolume", 1f).putExtra("loudnessGain", 20), 0, 1);
+
+        StereoVolumeShadow track = Shadow.extract(service.audioTrack);
+        assertEquals(0.25f, track.left, 0);
+        assertEquals(1f, track.right, 0);
+        assertTrue(service.loudnessEnhancer.getEnabled());
+        assertEquals(2000f, service.loudnessEnhancer.getTargetGain(), 0);
+        assertEquals(service.audioTrack.getAudioSessionId(), ((ShadowAudioEffect) Shadow.extract(service.loudnessEnhancer)).getAudioSession());
+        command(service, "ACTION_STOP_LISTENING", false);
+        assertNull(service.loudnessEnhancer);
+
+        AudioService plain = start("ACTION_START_LISTENING", false);
+        track = Shadow.extract(plain.audioTrack);
+        assertEquals(1f, track.left, 0);
+        assertEquals(1f, track.right, 0);
+        assertNull(plain.loudnessEnhancer);
+        command(plain, "ACTION_STOP_LISTENING", false);
     }
 }

@@ -28,6 +28,7 @@ import com.android.billingclient.api.Purchase;
 import com.melnevio.soundmagnifier.R;
 import com.skyfishjy.library.RippleBackground;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AudioEffectShadows.EqualizerShadow.class, AudioEffectShadows.VisualizerShadow.class})
@@ -202,10 +205,51 @@ public class MainActivityTest {
         activity.upgradeDialog.findViewById(R.id.button_upgrade).performClick();
         assertFalse(activity.isPremium);
         assertTrue(activity.purchaseRetryPending);
+        assertNull(activity.productDetails);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.upgradeDialog.findViewById(R.id.button_exit).performClick();
         assertFalse(activity.upgradeDialog.isShowing());
+    }
+
+    @Test
+    public void upgradeWaitsForTheProductDetailsOfAConnectedClientAndGoesOnToThePurchaseFlow() throws Exception {
+        MainActivity activity = start();
+        b1.h_2 monthly = new b1.h_2();
+        monthly.b = new JSONObject("{\"packageName\":\"com.melnevio.soundmagnifier\"}");
+        monthly.d = "subs";
+        b1.g_2 offer = new b1.g_2();
+        offer.a = "offer-token";
+        monthly.h = Collections.singletonList(offer);
+        List<String> queried = new ArrayList<>();
+        // a client this test makes ready: it connects, and it answers the query with one product's details
+        activity.billingClient = new b1.b_2(activity, activity) {
+            @Override
+            public boolean a() {
+                return true;
+            }
+
+            @Override
+            public void b(Listener listener) {
+                listener.onSetupFinished(ok());
+            }
+
+            @Override
+            public void queryProductDetails(String productId, String productType, ProductDetailsListener listener) {
+                queried.add(productId);
+                monthly.c = productId;
+                listener.onProductDetailsResponse(ok(), Collections.singletonList(monthly));
+            }
+        };
+        activity.findViewById(R.id.button_record).performClick();
+
+        activity.upgradeDialog.findViewById(R.id.button_upgrade).performClick();
+
+        assertEquals(Collections.singletonList("sound_magnifier_premium_monthly"), queried);
+        assertEquals(monthly, activity.productDetails);
+        // launchBillingFlow ran again with the details and went past its reconnect branch
+        assertFalse(activity.purchaseRetryPending);
+        assertFalse(activity.isPremium);
     }
 
     @Test

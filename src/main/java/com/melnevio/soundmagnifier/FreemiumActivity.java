@@ -278,12 +278,12 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 seekBar.setLayoutParams(layoutParams);
 
                 seekBar.setMax(maxGainLevel - minGainLevel);
-                seekBar.setProgress(equalizer.getBandLevel(bandIdx));
+                seekBar.setProgress(equalizer.getBandLevel(bandIdx) - minGainLevel);
                 final short band = bandIdx;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        equalizer.setBandLevel(band, (short) i);
+                        equalizer.setBandLevel(band, (short) (i + minGainLevel));
                     }
 
                     @Override

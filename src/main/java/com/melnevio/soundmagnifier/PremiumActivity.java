@@ -143,6 +143,7 @@ public class PremiumActivity extends AppCompatActivity {
                             if (((EditText) view.findViewById(R.id.titleInput)).getText().toString().isEmpty()) {
                                 Toast.makeText(getApplicationContext(), "Enter New Audio Title!", Toast.LENGTH_LONG).show();
                                 view.findViewById(R.id.titleInput).requestFocus();
+                                ((ViewGroup) view.getParent()).removeView(view);
                                 renameBuilder.show();
 
                                 return;
@@ -538,7 +539,7 @@ public class PremiumActivity extends AppCompatActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_recordings, menu);
+        inflater.inflate(R.menu.magnifier_menu_recordings, menu);
     }
 
     @Override
@@ -588,11 +589,9 @@ public class PremiumActivity extends AppCompatActivity {
                 File file = new File(getRecordingsDir().getAbsolutePath() + "/" + recordingNames.get(0) + ".mp3");
                 if (file.exists()) {
                     file = new File(getRecordingsDir().getAbsolutePath() + "/" + recordingNames.get(0) + ".mp3");
-                    if (file.delete()) {
-                        recordingsAdapter.remove(recordingNames.get(0));
-                    }
-
+                    file.delete();
                 }
+                recordingsAdapter.remove(recordingNames.get(0));
             } catch (Exception ignored) {
             }
         }
@@ -625,11 +624,11 @@ public class PremiumActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams layout_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 10);
                 band_progress.setLayoutParams(layout_params);
                 band_progress.setMax(maxEqualizer - minEqualizer);
-                band_progress.setProgress(equalizer.getBandLevel(band));
+                band_progress.setProgress(equalizer.getBandLevel(band) - minEqualizer);
                 band_progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        equalizer.setBandLevel(band, (short) progress);
+                        equalizer.setBandLevel(band, (short) (progress + minEqualizer));
                     }
 
                     @Override

@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Collections;
@@ -38,7 +38,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import b.a.a.a.e;
 
+import hearingaid.app.AudioEffectShadows;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioEffectShadows.EqualizerShadow.class)
 public class FreemiumActivityTest {
     private final ActivityController<FreemiumActivity> controller = Robolectric.buildActivity(FreemiumActivity.class).setup();
     private final FreemiumActivity activity = controller.get();
@@ -118,9 +121,15 @@ public class FreemiumActivityTest {
         equalizerSwitch.performClick();
         assertFalse(activity.equalizer.getEnabled());
 
-        // the device's presets (Robolectric's equalizer has none)
+        // the device's -1500..1500 mB bands: a flat band sits in the middle, the bottom is the minimum
+        SeekBar band = activity.findViewById(1);
+        assertEquals(1500, band.getProgress());
+        band.setProgress(0);
+        assertEquals(-1500, activity.equalizer.getBandLevel((short) 1));
+        band.setProgress(1500);
+        assertEquals(0, activity.equalizer.getBandLevel((short) 1));
+
         Spinner presets = activity.findViewById(R.id.spinner_preset);
-        ((ArrayAdapter<String>) presets.getAdapter()).addAll("Normal", "Rock");
         presets.setSelection(1);
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(1, activity.equalizer.getCurrentPreset());
@@ -136,11 +145,6 @@ public class FreemiumActivityTest {
         activity.findViewById(R.id.laterButton).performClick();
         assertFalse(shown(R.id.layout_purchase));
 
-        // Robolectric's equalizer reports no band level until one is set: set them, then build the bands
-        for (short i = 0; i < activity.equalizer.getNumberOfBands(); i++) {
-            activity.equalizer.setBandLevel(i, (short) 0);
-        }
-        activity.buildEqualizerBands();
         View band = activity.findViewById(0);
         long now = SystemClock.uptimeMillis();
         band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -169,8 +169,9 @@ public class PremiumActivityTest {
         equalizerBands();
         SeekBar band = activity.findViewById(1);
         assertEquals(3000, band.getMax());
+        assertEquals(1500, band.getProgress());
         band.setProgress(1800);
-        assertEquals(1800, activity.equalizer.getBandLevel((short) 1));
+        assertEquals(300, activity.equalizer.getBandLevel((short) 1));
 
         Switch bassBoost = activity.findViewById(R.id.switch_bass_boost);
         bassBoost.performClick();
@@ -245,7 +246,9 @@ public class PremiumActivityTest {
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 
         activity.onContextItemSelected(menuItem(R.id.rename, alpha));
+        confirm(dialog());  // no name: the same dialog comes back
         AlertDialog rename = dialog();
+        assertTrue(rename.isShowing());
         ((EditText) rename.findViewById(R.id.titleInput)).setText("delta");
         confirm(rename);
         assertTrue(new File(dir, "delta.mp3").exists());
@@ -259,6 +262,7 @@ public class PremiumActivityTest {
         assertFalse(new File(dir, "beta.mp3").exists());
         assertEquals(2, list(R.id.list_recordings).getCount());
 
+        assertTrue(new File(dir, "gamma.mp3").delete());  // still listed, its file gone
         activity.onDeleteAll(null);
         confirm(dialog());
         assertEquals(0, dir.listFiles().length);
