@@ -28,6 +28,8 @@ public class b_2 {
         void onProductDetailsResponse(e_2 billingResult, List<h_2> productDetails);
     }
 
+    static final e_2 UNAVAILABLE = n_2.make(3, "Billing service unavailable on device.");
+
     public final String b = "stand-in";
     public final Handler c = new Handler(Looper.getMainLooper());
     public final Context e;
@@ -43,11 +45,11 @@ public class b_2 {
     }
 
     public void b(Listener listener) {
-        listener.onSetupFinished(n_2.make(3, "Billing service unavailable on device."));
+        listener.onSetupFinished(UNAVAILABLE);
     }
 
     public void queryProductDetails(String productId, String productType, ProductDetailsListener listener) {
-        listener.onProductDetailsResponse(n_2.make(3, "Billing service unavailable on device."), new ArrayList<>());
+        listener.onProductDetailsResponse(UNAVAILABLE, new ArrayList<>());
     }
 
     public Handler c() {
