@@ -310,7 +310,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 if(decivalue >= 1000) {
                     returnString = String.valueOf(decivalue).substring(0, 1) + "." + String.valueOf(decivalue).substring(1, 2) + "k";
                 }
-                if(returnString.equals("1.4k")) returnString = "14k";
+                if(decivalue >= 10000) returnString = decivalue / 1000 + "k";
                 freqTextView.setText(returnString);
                 freqTextView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                 freqTextView.setTextColor(getResources().getColor(android.R.color.white));
@@ -347,7 +347,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 audioTrack.stop();
                 audioRecord.stop();
             }
-            audioRecord.release(); audioTrack.release(); visualizer.release(); equalizer.release();
+            audioRecord.release(); audioTrack.release(); if (visualizer != null) visualizer.release(); equalizer.release();
             audioRecord = null; audioTrack = null; visualizer = null; equalizer = null;
         } catch (Exception e) {
         }

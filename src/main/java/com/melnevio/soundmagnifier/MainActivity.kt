@@ -399,6 +399,13 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         super.onPause()
     }
 
+    override fun onDestroy() {
+        // The effects built on the service's session go with the screen that made them
+        visualizer?.release()
+        equalizer?.release()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
 

@@ -105,6 +105,8 @@ public class PermissionActivity extends AppCompatActivity {
             }
 
         startActivity(intent);
+        // This screen holds nothing once the next one is open, so back from there leaves the app
+        finish();
 
     }
 
@@ -113,8 +115,16 @@ public class PermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty permissions array means the request was interrupted with no answer, so the
         // check is not rerun. Otherwise it runs again, which asks once more if anything base is
-        // still denied.
+        // still denied and may still be asked for. A base permission that is denied for good (the
+        // system would answer the request at once) closes this screen instead.
         if(permissions.length > 0){
+            for(String permission: basePermissions){
+                if(ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)){
+                    finish();
+                    return;
+                }
+            }
             checkPermissionsAndProceed();
         }
     }
@@ -122,7 +132,7 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The back press is swallowed, so this screen can only be left by passing the permission
-        // check.
+        // check, or by a base permission being denied for good.
         return;
     }
 }

@@ -2,6 +2,7 @@ package com.melnevio.soundmagnifier;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -128,7 +129,8 @@ public class PremiumActivity extends AppCompatActivity {
                 case R.id.share:
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(getRecordingsDir().getAbsolutePath() + "/" + recordingNames.get(menuInfo.position) + ".mp3"));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getRecordingsDir(), recordingNames.get(menuInfo.position) + ".mp3")));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Share Audio"));
                     break;
                 case R.id.rename:
@@ -150,7 +152,8 @@ public class PremiumActivity extends AppCompatActivity {
                             }
                             File sourceFile = new File(getRecordingsDir(), "/" + recordingNames.get(menuInfo.position) + ".mp3");
                             File destinationFile = new File(getRecordingsDir(), "/" + ((EditText) view.findViewById(R.id.titleInput)).getText().toString().replace(".mp3", "").replace(".wav", "").replace("3gp", "") + ".mp3");
-                            if (sourceFile.renameTo(destinationFile)) {
+                            // a title another recording has is not taken, so that recording is kept
+                            if (!destinationFile.exists() && sourceFile.renameTo(destinationFile)) {
                                 recordingsAdapter.remove(recordingNames.get(menuInfo.position));
                                 recordingsAdapter.add(((EditText) view.findViewById(R.id.titleInput)).getText().toString().replace(".mp3", ""));
                                 recordingsAdapter.notifyDataSetChanged();
@@ -185,7 +188,7 @@ public class PremiumActivity extends AppCompatActivity {
                     values.put("is_music", Boolean.TRUE);
 
                     try {
-                        getContentResolver().delete(ringtoneUri, "_data=?", new String[]{ringtonePath});
+                        getContentResolver().delete(MediaStore.Audio.Media.getContentUriForPath(ringtonePath), "_data=?", new String[]{ringtonePath});
                     } catch (Exception ignored) {
                     }
 
@@ -206,7 +209,8 @@ public class PremiumActivity extends AppCompatActivity {
                             // When the ringtone can't be set, the recording is offered for sharing instead
                             Intent shareRecordingIntent = new Intent(Intent.ACTION_SEND);
                             shareRecordingIntent.setType("audio/*");
-                            shareRecordingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(getRecordingsDir().getAbsolutePath() + "/" + recordingNames.get(menuInfo.position) + ".mp3"));
+                            shareRecordingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(getRecordingsDir(), recordingNames.get(menuInfo.position) + ".mp3")));
+                            shareRecordingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(shareRecordingIntent, "Share Audio"));
                         }
                     }
@@ -438,7 +442,7 @@ public class PremiumActivity extends AppCompatActivity {
                     } else {
                         File sourceFile = new File(getRecordingsDir(), "/audio.mp3");
                         File destinationFile = new File(getRecordingsDir(), "/" + ((EditText) titleView.findViewById(R.id.edit_title)).getText().toString() + ".mp3");
-                        if (sourceFile.renameTo(destinationFile)) {
+                        if (!destinationFile.exists() && sourceFile.renameTo(destinationFile)) {
                             recordingsAdapter.add(((EditText) titleView.findViewById(R.id.edit_title)).getText().toString());
                             Toast.makeText(getApplicationContext(), "Recording saved successfully.", Toast.LENGTH_LONG).show();
                             recordingsAdapter.notifyDataSetChanged();
@@ -459,7 +463,7 @@ public class PremiumActivity extends AppCompatActivity {
                                 if (file.exists()) {
                                     file = new File(getRecordingsDir().getAbsolutePath() + "/audio.mp3");
                                     if (file.delete()) {
-                                        Toast.makeText(getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show();
+                                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "File deleted successfully.", Toast.LENGTH_LONG).show());
                                     }
                                 }
                             } catch (Exception ignored) {
@@ -553,7 +557,7 @@ public class PremiumActivity extends AppCompatActivity {
             }
             audioTrack.release();
             audioRecord.release();
-            equalizer.release();
+            if (equalizer != null) equalizer.release();
             visualizer.release();
             audioTrack = null;
             audioRecord = null;
@@ -652,8 +656,8 @@ public class PremiumActivity extends AppCompatActivity {
                 if (centerFreq >= 1000) {
                     centerFreqString = String.valueOf(centerFreq).substring(0, 1) + "." + String.valueOf(centerFreq).substring(1, 2) + "k";
                 }
-                if (centerFreqString.equals("1.4k")) {
-                    centerFreqString = "14k";
+                if (centerFreq >= 10000) {
+                    centerFreqString = centerFreq / 1000 + "k";
                 }
                 label = centerFreqString;
                 band_label.setText(label);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,11 @@ public class MainActivityTest {
 
         ((CompoundButton) activity.findViewById(R.id.checkboxEQ)).setChecked(false);
         assertFalse(equalizer.getEnabled());
+
+        // leaving the screen while listening lets both effects go
+        activity.onDestroy();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
     }
 
     @Test

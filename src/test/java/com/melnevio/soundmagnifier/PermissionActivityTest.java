@@ -2,7 +2,11 @@ package com.melnevio.soundmagnifier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,8 @@ public class PermissionActivityTest {
     private Intent opened(int proKey) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.pro_key), proKey).commit();
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        // back from the opened screen leaves the app, not this blank one
+        assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -55,5 +63,27 @@ public class PermissionActivityTest {
         activity.onRequestPermissionsResult(110, all, granted);
         assertEquals(FreemiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PackageManager.PERMISSION_GRANTED, granted[0]);
+    }
+
+    @Test
+    public void deniedOnceAsksAgainDeniedForGoodCloses() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        String[] all = activity.allPermissions;
+        int[] denied = new int[all.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        for (String permission : BASE) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(110, all, denied);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertFalse(activity.isFinishing());
+
+        // "don't ask again": the system answers the next request at once, so none is made
+        asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
+        activity.onRequestPermissionsResult(110, all, denied);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -228,7 +229,13 @@ public class PremiumActivityTest {
         activity.onContextItemSelected(menuItem(R.id.share, alpha));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(alphaPath), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a content URI the receiving app is granted to read, naming the recording's file
+        try (Cursor shared = activity.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals("alpha.mp3", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(3, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // the device's media store (a content provider the test stands in) takes the recording as a ringtone
         ContentValues[] stored = new ContentValues[1];
@@ -245,6 +252,10 @@ public class PremiumActivityTest {
         assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.getContentUriForPath(alphaPath), "7"),
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 
+        activity.onContextItemSelected(menuItem(R.id.rename, alpha));
+        ((EditText) dialog().findViewById(R.id.titleInput)).setText("beta");
+        confirm(dialog());  // a title another recording has: neither file is lost
+        assertTrue(new File(dir, "alpha.mp3").exists());
         activity.onContextItemSelected(menuItem(R.id.rename, alpha));
         confirm(dialog());  // no name: the same dialog comes back
         AlertDialog rename = dialog();
