@@ -272,8 +272,8 @@ fun formatDuration(duration: Long): String {
 }
 
 fun getVideoDuration(context: Context, videoPath: String): String {
+  val metadataRetriever = MediaMetadataRetriever()
   return try {
-    val metadataRetriever = MediaMetadataRetriever()
     // The path is resolved against the app's files directory, so videoPath must be relative to it.
     metadataRetriever.setDataSource("${context.filesDir.absolutePath}/$videoPath")
     // A missing duration makes the null assertion throw, which falls through to the "00:00" result
@@ -281,6 +281,8 @@ fun getVideoDuration(context: Context, videoPath: String): String {
     formatDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong())
   } catch (e: Exception) {
     "00:00"
+  } finally {
+    metadataRetriever.release()
   }
 }
 

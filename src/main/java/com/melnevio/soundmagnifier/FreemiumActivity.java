@@ -92,6 +92,10 @@ public class FreemiumActivity extends AppCompatActivity implements h {
     public VisualizerView visualizerView;
     public Visualizer visualizer;
     public Equalizer equalizer;
+    // the microphone's effects, kept so that they work as long as the screen and are released with it
+    public NoiseSuppressor noiseSuppressor;
+    public AcousticEchoCanceler acousticEchoCanceler;
+    public AutomaticGainControl automaticGainControl;
     public b.a.a.a.a_2 billingClient;
     public f updateManager;
     public boolean billingReady = false;
@@ -156,15 +160,15 @@ public class FreemiumActivity extends AppCompatActivity implements h {
         try{
             audioRecord = new AudioRecord(AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
             if (NoiseSuppressor.isAvailable()){
-                NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+                noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
                 noiseSuppressor.setEnabled(true);
             }
             if (AcousticEchoCanceler.isAvailable()){
-                AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+                acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
                 acousticEchoCanceler.setEnabled(true);
             }
             if (AutomaticGainControl.isAvailable()){
-                AutomaticGainControl automaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+                automaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId());
                 automaticGainControl.setEnabled(true);
             }
             audioTrack = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
@@ -347,6 +351,9 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 audioTrack.stop();
                 audioRecord.stop();
             }
+            if (noiseSuppressor != null) noiseSuppressor.release();
+            if (acousticEchoCanceler != null) acousticEchoCanceler.release();
+            if (automaticGainControl != null) automaticGainControl.release();
             audioRecord.release(); audioTrack.release(); if (visualizer != null) visualizer.release(); equalizer.release();
             audioRecord = null; audioTrack = null; visualizer = null; equalizer = null;
         } catch (Exception e) {

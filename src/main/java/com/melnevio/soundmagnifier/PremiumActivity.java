@@ -93,6 +93,10 @@ public class PremiumActivity extends AppCompatActivity {
     public AudioRecord audioRecord;
     public Visualizer visualizer;
     public Equalizer equalizer;
+    // the microphone's effects, kept so that they work as long as the screen and are released with it
+    public NoiseSuppressor noiseSuppressor;
+    public AcousticEchoCanceler acousticEchoCanceler;
+    public AutomaticGainControl automaticGainControl;
     public LoudnessEnhancer loudnessEnhancer;
     public AudioManager audioManager;
     public List<SavedSetting> settingsList;
@@ -555,6 +559,9 @@ public class PremiumActivity extends AppCompatActivity {
                 audioTrack.stop();
                 audioRecord.stop();
             }
+            if (noiseSuppressor != null) noiseSuppressor.release();
+            if (acousticEchoCanceler != null) acousticEchoCanceler.release();
+            if (automaticGainControl != null) automaticGainControl.release();
             audioTrack.release();
             audioRecord.release();
             if (equalizer != null) equalizer.release();
@@ -725,11 +732,11 @@ public class PremiumActivity extends AppCompatActivity {
                     AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 
             if (NoiseSuppressor.isAvailable())
-                NoiseSuppressor.create(audioRecord.getAudioSessionId()).setEnabled(true);
+                (noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId())).setEnabled(true);
             if (AcousticEchoCanceler.isAvailable())
-                AcousticEchoCanceler.create(audioRecord.getAudioSessionId()).setEnabled(true);
+                (acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId())).setEnabled(true);
             if (AutomaticGainControl.isAvailable())
-                AutomaticGainControl.create(audioRecord.getAudioSessionId()).setEnabled(true);
+                (automaticGainControl = AutomaticGainControl.create(audioRecord.getAudioSessionId())).setEnabled(true);
 
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
