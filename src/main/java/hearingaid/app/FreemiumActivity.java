@@ -287,8 +287,8 @@ public class FreemiumActivity extends AppCompatActivity implements k
 	{
 		try
 		{
-			if (visualizer != null && visualizer.getEnabled())
-				visualizer.setEnabled(false);
+			if (visualizer != null)
+				visualizer.release();
 			visualizer = new Visualizer(audioSessionId);
 			int captureSize = Visualizer.getCaptureSizeRange()[1];
 			visualizer.setEnabled(false);
@@ -308,8 +308,8 @@ public class FreemiumActivity extends AppCompatActivity implements k
 	{
 		try
 		{
-			if (equalizer != null && equalizer.getEnabled())
-				equalizer.setEnabled(false);
+			if (equalizer != null)
+				equalizer.release();
 			equalizer = new Equalizer(0, audioSessionId);
 			final SwitchCompat switchEqualizer = findViewById(R.id.switch_equalizer);
 			boolean checked = switchEqualizer.isChecked();
@@ -485,7 +485,8 @@ public class FreemiumActivity extends AppCompatActivity implements k
 						@Override
 						public void onProgressChanged(SeekBar p1, int progress, boolean p3)
 						{
-							equalizer.setBandLevel(band, (short) (progress + minRange));
+							if (equalizer != null)
+								equalizer.setBandLevel(band, (short) (progress + minRange));
 						}
 
 						@Override
@@ -507,8 +508,8 @@ public class FreemiumActivity extends AppCompatActivity implements k
 					String bandString = tempValue + "";
 					if (tempValue >= 1000)
 						bandString = bandString.charAt(0) + "." + bandString.charAt(1) + "k";
-					if (bandString.equals("1.4k"))
-						bandString = "14k";
+					if (tempValue >= 10000)
+						bandString = tempValue / 1000 + "k";
 					textView.setText(bandString);
 					textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 					textView.setTextColor(getResources().getColor(android.R.color.white));

@@ -504,7 +504,8 @@ public class PremiumActivity extends AppCompatActivity
 						@Override
 						public void onProgressChanged(SeekBar seekBar, int i, boolean b)
 						{
-							equalizer.setBandLevel(finalBand, (short) (i + minimumEqualizerBandLevel));
+							if (equalizer != null)
+								equalizer.setBandLevel(finalBand, (short) (i + minimumEqualizerBandLevel));
 						}
 
 						@Override
@@ -523,15 +524,13 @@ public class PremiumActivity extends AppCompatActivity
 					textView.setGravity(Gravity.CENTER_HORIZONTAL);
 					// getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. Values of
 					// 1000 Hz or more are shown as the first two digits, for example 3600 becomes
-					// "3.6k" and 14000 first becomes "1.4k".
+					// "3.6k"; five-digit values are shown in whole kHz, so 14000 becomes "14k".
 					int centerFreq = equalizer.getCenterFreq(s2) / 1000;
 					String string = centerFreq + "";
 					if (centerFreq >= 1000)
 						string = String.valueOf(centerFreq).charAt(0) + "." + String.valueOf(centerFreq).charAt(1) + "k";
-					// This turns the five-digit case back into "14k", since taking two digits
-					// misreads 14000.
-					if (string.equals("1.4k"))
-						string = "14k";
+					if (centerFreq >= 10000)
+						string = centerFreq / 1000 + "k";
 					textView.setText(string);
 					textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 					textView.setTextColor(getResources().getColor(android.R.color.white));
@@ -609,9 +608,10 @@ public class PremiumActivity extends AppCompatActivity
 	public final void stopRecording()
 	{
 		recording = false;
-		// handler is created only when a timer starts; this needs a recording to have begun
-		// through startRecording or the session receiver.
-		handler.removeCallbacks(recordingTimer);
+		// handler is created only when a timer starts, so it is still null when recording is
+		// stopped before the session receiver started the timer.
+		if (handler != null)
+			handler.removeCallbacks(recordingTimer);
 		recordButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.mipmap.ic_record), null, null, null);
 		recordButton.setText(getString(R.string.record));
 		// The elapsed-time counters reset so the next recording counts from zero.
@@ -674,10 +674,9 @@ public class PremiumActivity extends AppCompatActivity
 				// Visualizer
 				try
 				{
-					// The old visualizer is only disabled, not released, before the field is
-					// replaced.
-					if (visualizer != null && visualizer.getEnabled())
-						visualizer.setEnabled(false);
+					// The old visualizer is released before the field is replaced.
+					if (visualizer != null)
+						visualizer.release();
 					visualizer = new Visualizer(audioSessionId);
 					// Capture size may only be changed while the visualizer is disabled, so it is
 					// switched off first and re-enabled after configuration.
@@ -695,8 +694,8 @@ public class PremiumActivity extends AppCompatActivity
 				// Equalizer
 				try
 				{
-					if (equalizer != null && equalizer.getEnabled())
-						equalizer.setEnabled(false);
+					if (equalizer != null)
+						equalizer.release();
 					// Priority 0 with the broadcast session id; the enabled state follows the
 					// equalizer switch so a user who turned it off is not overridden.
 					equalizer = new Equalizer(0, audioSessionId);
@@ -716,7 +715,7 @@ public class PremiumActivity extends AppCompatActivity
 					try
 					{
 						if (loudnessEnhancer != null)
-							loudnessEnhancer.setEnabled(false);
+							loudnessEnhancer.release();
 						loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
 						// Created disabled; setBoostGain then enables it only when the level is at
 						// least 10 and the boost switch is on.
