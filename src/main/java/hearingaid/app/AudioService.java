@@ -78,6 +78,10 @@ public class AudioService extends Service {
     public FileOutputStream fileOutputStream = null;
 
     public final void startRecording() {
+        // A recording already open goes on into its own file.
+        if (fileOutputStream != null) {
+            return;
+        }
         File directory = getRecordingDir();
         if (!directory.exists()) {
             directory.mkdirs();
@@ -412,6 +416,8 @@ public class AudioService extends Service {
         if (intent != null && intent.getAction() !=null) {
             switch (intent.getAction()) {
                 case "ACTION_START_LISTENING":
+                    // A capture already running is stopped and released before the new one.
+                    stopCapture();
                     // 0 is the built-in mic, 1 the wired headset and any other value Bluetooth
                     // SCO, matching the device types chosen further down.
                     microphonePosition = intent.getIntExtra("microphonePosition",0);
@@ -491,7 +497,8 @@ public class AudioService extends Service {
                     }
                     recorder.startRecording();
                     audioTrack.play();
-                    // stopCapture only stops the track and recorder while this flag is true.
+                    // stopCapture only stops and releases the track and recorder while this flag
+                    // is true.
                     isListening = true;
                     recordingThread = new Thread(new AudioRunnable(this));
                     recordingThread.start();
@@ -552,6 +559,7 @@ public class AudioService extends Service {
         if (isListening) {
             stopCapture();
         }
+        resetBluetoothSco();
 
         stopForeground(true);
         stopSelf();
@@ -598,6 +606,12 @@ public class AudioService extends Service {
                     //stop exeption
                 }
             }
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
+            if (recorder != null) {
+                recorder.release();
+            }
         }
         if (loudnessEnhancer != null) {
             loudnessEnhancer.release();
@@ -623,7 +637,10 @@ public class AudioService extends Service {
                     this.fileOutputStream = null;
                 }
 
-                File mp3File = new File(getRecordingDir(), fileName + ".mp3");
+                File mp3File = new File(getRecordingDir(), fileName + ".wav");
+                // The thread converts this recording's file, even when a new recording has
+                // replaced the field meanwhile.
+                final File pcmFile = this.pcmFile;
 
                 // Convert to WAV
                 Thread t = new Thread(new Runnable() {
@@ -631,25 +648,13 @@ public class AudioService extends Service {
                         // The header uses the sampleRate field as it is when this thread runs. It
                         // must equal the rate the PCM was captured at, or playback speed is wrong.
                         final int inSampleRate = sampleRate;
-                        // The whole PCM file is held in memory, and its length must fit in an int.
+                        // The PCM is copied a chunk at a time, and its length must fit in an int.
                         final int bufferSize = (int) pcmFile.length();
-                        final byte[] buffer = new byte[bufferSize];
+                        final byte[] buffer = new byte[8192];
                         DataInputStream input = null;
-                        try {
-                            input = new DataInputStream(new FileInputStream(pcmFile));
-                            input.read(buffer);
-                        } catch (IOException e) {
-                        } finally {
-                            try {
-                                if (input != null) {
-                                    input.close();
-                                }
-                            } catch (IOException e) {
-                            }
-                        }
-
                         DataOutputStream output = null;
                         try {
+                            input = new DataInputStream(new FileInputStream(pcmFile));
                             output = new DataOutputStream(new FileOutputStream(mp3File));
                             // WAVE header
                             writeFourCC(output, "RIFF"); // chunk id
@@ -671,10 +676,18 @@ public class AudioService extends Service {
                             writeShortLE(output, (short) 16); // bits per sample
                             writeFourCC(output, "data"); // subchunk 2 id
                             writeIntLE(output, bufferSize); // subchunk 2 size
-                            output.write(buffer);
+                            for (int read; (read = input.read(buffer)) > 0; ) {
+                                output.write(buffer, 0, read);
+                            }
                         } catch (IOException e) {
+                            // The PCM is kept when reading or writing fails, so the recording is
+                            // not lost.
+                            return;
                         } finally {
                             try {
+                                if (input != null) {
+                                    input.close();
+                                }
                                 if (output != null) {
                                     output.flush();
                                     output.close();
@@ -682,8 +695,7 @@ public class AudioService extends Service {
                             } catch (IOException e) {
                             }
                         }
-                        // Runs after both blocks whatever their outcome, because every IOException
-                        // above is swallowed.
+                        // Reached only when the whole PCM was written out.
                         if (pcmFile.exists()) {
                             pcmFile.delete();
                         }

@@ -84,7 +84,7 @@ public class AudioServiceTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sound Magnifier");
     }
 
-    /** Waits for the WAV conversion thread: the .pcm file is gone once the .mp3 is written. */
+    /** Waits for the WAV conversion thread: the .pcm file is gone once the .wav is written. */
     private static File savedRecording() throws InterruptedException {
         BooleanSupplier done = () -> folder().list((d, n) -> n.endsWith(".pcm")).length == 0;
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -92,7 +92,7 @@ public class AudioServiceTest {
         }
         File[] files = folder().listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName(), files[0].getName().matches("REC_\\d{2}_\\d{2}_\\d{4}_\\d{6}\\.mp3"));
+        assertTrue(files[0].getName(), files[0].getName().matches("REC_\\d{2}_\\d{2}_\\d{4}_\\d{6}\\.wav"));
         return files[0];
     }
 
@@ -166,6 +166,50 @@ public class AudioServiceTest {
         assertEquals("data", new String(bytes, 36, 4));
         assertEquals(6, wav.getInt(40));
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, Arrays.copyOfRange(bytes, 44, 50));
+    }
+
+    @Test
+    public void aRecordingStartedRightAfterSavingIsKeptAndTheSavedOneConverted() throws Exception {
+        AudioService service = start("ACTION_START_RECORDING", false);
+        File first = service.pcmFile;
+        service.fileOutputStream.write(new byte[16 << 20]);
+        Thread.sleep(1010 - System.currentTimeMillis() % 1000); // the next recording's name is a second on
+        command(service, "ACTION_STOP_RECORDING", false);
+        command(service, "ACTION_START_RECORDING", false);
+        File second = service.pcmFile;
+        for (int i = 0; i < 500 && first.exists() && second.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals(44 + (16 << 20), new File(folder(), first.getName().replace(".pcm", ".wav")).length());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeWrittenOutKeepsItsPcm() throws Exception {
+        AudioService service = start("ACTION_START_RECORDING", false);
+        service.fileOutputStream.write(new byte[]{1, 2, 3, 4});
+        File pcm = service.pcmFile;
+        assertTrue(new File(folder(), service.fileName + ".wav").mkdir()); // a folder stands where the WAV goes
+        command(service, "ACTION_STOP_RECORDING", false);
+        for (int i = 0; i < 100 && pcm.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(pcm.toPath()));
+    }
+
+    @Test
+    public void listeningAgainOrStoppingReleasesTheRecorderAndTrack() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioService service = start("ACTION_START_LISTENING", false);
+        AudioRecord recorder = service.recorder;
+        AudioTrack track = service.audioTrack;
+        command(service, "ACTION_START_LISTENING", false);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+        command(service, "ACTION_STOP_LISTENING", false);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, service.recorder.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, service.audioTrack.getState());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package hearingaid.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -132,6 +135,31 @@ public class PremiumActivityTest {
         session();
         idle(1);
         assertEquals("00:00:01", ((Button) view(R.id.button_record)).getText().toString());
+    }
+
+    @Test
+    public void recordingStoppedBeforeTheSessionArrivesEndsCleanly() {
+        ((CompoundButton) view(R.id.switch_auto_record)).setChecked(true);
+        listen();
+        assertEquals("ACTION_START_LISTENING", nextCommand());
+        view(R.id.button_record).performClick();
+        assertEquals("ACTION_STOP_RECORDING", nextCommand());
+        assertEquals("Record", ((Button) view(R.id.button_record)).getText().toString());
+    }
+
+    @Test
+    public void aNewSessionReleasesTheOldWaveformAndBandsOutliveAFailedEqualizer() {
+        listen();
+        session();
+        Visualizer first = activity.visualizer;
+        session();
+        assertThrows(IllegalStateException.class, first::getEnabled); // released
+
+        activity.equalizer.release(); // its next call fails
+        ((Spinner) view(R.id.spinner_preset)).setSelection(1);
+        idle(0);
+        ((SeekBar) activity.findViewById(2)).setProgress(2000);
+        assertFalse(((CompoundButton) view(R.id.switch_equalizer)).isChecked());
     }
 
     @Test
