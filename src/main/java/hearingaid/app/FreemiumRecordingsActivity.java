@@ -71,8 +71,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
         switch(item.getItemId())
         {
             case R.id.play:
-                // info.position indexes the list as loaded by the most recent RecordingsLoader
-                // run. A reload finishing between menu open and selection can shift the positions.
+                // info.position indexes the list the displayed adapter shows.
                 playRecording(recordings.get(info.position));
                 break;
             case R.id.delete_all:
@@ -109,20 +108,20 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                             final String newTitle = ((EditText) view.findViewById(R.id.titleInput)).getText().toString();
                             if(!newTitle.trim().isEmpty())
                             {
-                                // The new name always gets ".mp3", even when the source is a .wav
-                                // file. A blank or whitespace-only title leaves the file untouched
-                                // and shows no toast.
-                                String path = getRecordingsDir().getAbsolutePath() + "/" + newTitle + ".mp3";
+                                // The new name keeps the source's extension (.mp3 or .wav). A
+                                // blank or whitespace-only title leaves the file untouched and
+                                // shows no toast.
+                                String path = getRecordingsDir().getAbsolutePath() + "/" + newTitle + recordings.get(info.position).substring(recordings.get(info.position).lastIndexOf('.'));
                                 String oldPath = getRecordingsDir().getAbsolutePath() + "/" + recordings.get(info.position);
                                 File from = new File(oldPath);
                                 File to = new File(path);
-                                // The result of renameTo is ignored. The list is reloaded and the
-                                // success toast shows even when the rename fails, for example if
-                                // the target name already exists.
-                                if(from.exists())
-                                    from.renameTo(to);
+                                // An existing recording of the target name is never overwritten;
+                                // the toast tells whether the rename happened.
+                                boolean renamed = false;
+                                if(from.exists() && !to.exists())
+                                    renamed = from.renameTo(to);
                                 new RecordingsLoader().execute();
-                                Toast.makeText(getApplicationContext(), "Renamed successfully.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), renamed ? "Renamed successfully." : "Rename failed.", Toast.LENGTH_LONG).show();
                             }
                         });
                 renameDialog.setNegativeButton(getString(R.string.cancel_label), (dialog, which) -> {
@@ -134,8 +133,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 String path = getRecordingsDir().getAbsolutePath() + "/" + recordings.get(info.position);
                 Intent pdfIntent = new Intent(Intent.ACTION_SEND);
                 pdfIntent.setType("audio/*");
-                // The extra is a Uri parsed from a bare file-system path with no scheme.
-                pdfIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                pdfIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 startActivity(Intent.createChooser(pdfIntent, "Share Audio Recording"));
                 break;
         }
@@ -195,6 +193,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
             final long duration = Long.parseLong(
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             );
+            retriever.release();
             return formatDuration(duration);
         }
         catch (Exception ignored)
@@ -203,8 +202,8 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
         }
     }
     /**
-     * Scans the recordings folder and rebuilds the list adapter. doInBackground replaces the
-     * recordings field from the worker thread. A directory that cannot be listed yields an empty
+     * Scans the recordings folder and rebuilds the list adapter. onPostExecute replaces the
+     * recordings field together with the adapter. A directory that cannot be listed yields an empty
      * list rather than an error.
      */
     public class RecordingsLoader extends AsyncTask
@@ -242,14 +241,13 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
             catch(Exception ignored)
             {
             }
-            recordings = recordingsTemp;
-
-            return recordings;
+            return recordingsTemp;
         }
 
         @Override
         public void onPostExecute(Object o)
         {
+            recordings = (List<String>) o;
             adapter = new RecordingsAdapter(this,
                     getApplicationContext() , 0 ,recordings);
             ((ListView)findViewById(R.id.list_recordings)).setAdapter(adapter);
@@ -262,10 +260,12 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
     {
         ((TextView)findViewById(R.id.recordingTitleView)).setText(fileName);
         final String path = getRecordingsDir().getAbsolutePath() + "/" + fileName;
-        // Only a playing player is stopped. A paused or completed player is dropped without
-        // release before the field is overwritten.
-        if(mediaPlayer != null && mediaPlayer.isPlaying())
-            mediaPlayer.stop();
+        // The progress updates and the player of the last recording are ended before the field is
+        // overwritten.
+        if(progressHandler != null)
+            progressHandler.removeCallbacksAndMessages(null);
+        if(mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try
         {
@@ -274,9 +274,12 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
         }
         catch (IOException e)
         {
-            // If the file cannot be opened or prepared, the method leaves the player panel as it
-            // was. The field still holds the new, unprepared player, and the progress runnable is
-            // not started.
+            // If the file cannot be opened or prepared, the new player is released, the player
+            // panel is hidden and the user is told.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            findViewById(R.id.layout_player).setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), "Could not play this recording.", Toast.LENGTH_LONG).show();
             return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -300,7 +303,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 String sharePath = getRecordingsDir().getAbsolutePath() + "/" + fileName;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sharePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sharePath)));
                 startActivity(Intent.createChooser(shareIntent, "Share Audio File"));
             }
         });
@@ -394,9 +397,8 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 String minutesText = minutes < 10 ? "0" + minutes : "" + minutes;
                 String secondsText = seconds < 10 ? "0" + seconds : "" + seconds;
                 ((TextView)findViewById(R.id.currentDurationView)).setText(hoursText + minutesText + ":" + secondsText);
-                // Re-posts itself every 100 ms for as long as the activity lives. A new chain is
-                // started on each playRecording call, and none is ever removed, so earlier chains
-                // keep reading whichever player the field currently holds.
+                // Re-posts itself every 100 ms until the next playRecording call or onDestroy
+                // removes it.
                 progressHandler.postDelayed(this, 100);
             }
         }, 0);
@@ -416,19 +418,29 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
         super.onBackPressed();
     }
 
+    @Override
+    public void onDestroy() {
+        if(progressHandler != null)
+            progressHandler.removeCallbacksAndMessages(null);
+        if(mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * This is static with an explicit activity so that dialog and button listeners can call it. It
      * stops playback, deletes the file if present, reloads the list and hides the player panel. A
-     * missing file still reports success.
+     * missing file still reports success; a file that cannot be deleted reports failure.
      */
     public static void deleteRecording(FreemiumRecordingsActivity activity, String fileName) {
         activity.stopPlayback();
         File file = new File(activity.getRecordingsDir().getAbsolutePath() + "/" + fileName);
+        boolean deleted = true;
         if (file.exists()) {
-            file.delete();
+            deleted = file.delete();
         }
         activity.new RecordingsLoader().execute();
-        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.recording_deleted_successfully), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.getApplicationContext(), deleted ? activity.getString(R.string.recording_deleted_successfully) : "Could not delete the recording.", Toast.LENGTH_LONG).show();
         activity.findViewById(R.id.layout_player).setVisibility(View.GONE);
     }
 }

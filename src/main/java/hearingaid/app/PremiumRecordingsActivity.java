@@ -54,21 +54,23 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
     public ArrayAdapter<String> adapter;
     public MediaPlayer mediaPlayer;
     public Handler progressHandler;
+    public Runnable progressUpdater;
 
     /**
      * Playback is stopped before the file is removed, so the player is not left reading a deleted
      * file. A missing file is skipped without error, but the list is still reloaded and the
-     * success toast still shows.
+     * success toast still shows; a file that cannot be deleted reports failure.
      */
     public static void deleteRecording(PremiumRecordingsActivity activity, String recordingName) {
         activity.stopPlayback();
         String allRecordingsPath = activity.getRecordingsDir().getAbsolutePath() + "/";
         File file = new File(allRecordingsPath + recordingName);
+        boolean deleted = true;
         if (file.exists()) {
-            file.delete();
+            deleted = file.delete();
         }
         activity.reloadRecordings();
-        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.recording_deleted_successfully), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.getApplicationContext(), deleted ? activity.getString(R.string.recording_deleted_successfully) : "Could not delete the recording.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -138,6 +140,17 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The list position comes from the long-press menu info and indexes recordingNames. The dialog
      * callbacks below read it again when they fire.
@@ -152,8 +165,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                 final String path = getRecordingsDir().getAbsolutePath() + "/" + this.recordingNames.get(info.position);
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                // The extra is a raw file path parsed as a Uri, not a content Uri.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 this.startActivity(Intent.createChooser(shareIntent, "Share Audio Recording"));
                 break;
             case R.id.rename:
@@ -179,19 +191,20 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                             return;
                         }
 
-                        // The new name always gets ".mp3" appended, whatever the original
-                        // extension was. A name the user typed with ".mp3" ends up as "x.mp3.mp3".
-                        String newPath = getRecordingsDir().getAbsolutePath() + "/" + newName + ".mp3";
+                        // The new name keeps the original extension (.mp3 or .wav). A name the user
+                        // typed with ".mp3" ends up as "x.mp3.mp3".
+                        String newPath = getRecordingsDir().getAbsolutePath() + "/" + newName + recordingNames.get(info.position).substring(recordingNames.get(info.position).lastIndexOf('.'));
                         String path = getRecordingsDir().getAbsolutePath() + "/" + recordingNames.get(info.position);
                         File from = new File(path);
                         File to = new File(newPath);
-                        if (from.exists()) {
-                            // The renameTo result is not checked, so the toast below also appears
-                            // when the rename did not happen.
-                            from.renameTo(to);
+                        boolean renamed = false;
+                        if (from.exists() && !to.exists()) {
+                            // An existing recording of the target name is never overwritten, and
+                            // the toast below tells whether the rename happened.
+                            renamed = from.renameTo(to);
                         }
                         reloadRecordings();
-                        Toast.makeText(getApplicationContext(), "Renamed successfully.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), renamed ? "Renamed successfully." : "Rename failed.", Toast.LENGTH_LONG).show();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
@@ -263,9 +276,13 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.recordingTitleView)).setText(recordingName);
         String recordingPath = getRecordingsDir().getAbsolutePath() + "/" + recordingName;
 
-        // Only a player that is currently playing is stopped. A paused one is simply replaced.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The progress updates and the player of the last recording are ended before it is
+        // replaced.
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         mediaPlayer = new MediaPlayer();
@@ -273,8 +290,12 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
             mediaPlayer.setDataSource(recordingPath);
             mediaPlayer.prepare();
         } catch (IOException e) {
-            // If the file cannot be opened, playback is abandoned, and the title set above stays
-            // in the player view.
+            // If the file cannot be opened, the new player is released, the player panel is
+            // hidden and the user is told.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            findViewById(R.id.layout_player).setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), "Could not play this recording.", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -297,7 +318,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                 String path = getRecordingsDir().getAbsolutePath() + "/" + recordingName;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 startActivity(Intent.createChooser(shareIntent, "Share Audio File"));
             }
         });
@@ -321,6 +342,8 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                 } else {
                     mediaPlayer.start();
                     ((ImageButton) findViewById(R.id.playImageButton)).setImageResource(R.mipmap.ic_pause);
+                    progressHandler.removeCallbacks(progressUpdater);
+                    progressHandler.post(progressUpdater);
                 }
             }
         });
@@ -379,11 +402,11 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
         // which is the UI thread here.
         progressHandler = new Handler();
         mediaPlayer.start();
-        progressHandler.postDelayed(new Runnable() {
+        progressHandler.postDelayed(progressUpdater = new Runnable() {
             @Override
             public void run() {
                 // The timer reposts itself only while audio is playing. Once paused or finished,
-                // the chain ends.
+                // the chain ends; the play button starts it again.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     long currentDuration = mediaPlayer.getCurrentPosition();
 
@@ -464,6 +487,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(recordingFile.getAbsolutePath());
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
 
             return formatDuration(duration);
         } catch (Exception ex) {

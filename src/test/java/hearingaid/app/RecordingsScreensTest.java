@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -168,6 +171,7 @@ public class RecordingsScreensTest {
 
             activity.findViewById(R.id.playImageButton).performClick();
             assertFalse(player.isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             activity.findViewById(R.id.playImageButton).performClick();
             assertTrue(player.isPlaying());
 
@@ -190,18 +194,18 @@ public class RecordingsScreensTest {
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
             tap(activity, "REC_1.mp3");
             activity.findViewById(R.id.shareImageButton).performClick();
             assertFalse(players.get(players.size() - 1).isPlaying());
             send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
         }
     }
 
     @Test
-    public void renamesTheRecordingToTheTypedNameAsMp3() throws Exception {
+    public void renamesTheRecordingToTheTypedNameKeepingItsType() throws Exception {
         for (Class<? extends Activity> screen : SCREENS) {
             clear(dir);
             recording("REC_1.wav", 65_000);
@@ -210,8 +214,22 @@ public class RecordingsScreensTest {
             ((EditText) dialog().findViewById(R.id.titleInput)).setText("Kitchen talk");
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertFalse(new File(dir, "REC_1.wav").exists());
-            assertTrue(new File(dir, "Kitchen talk.mp3").exists());
-            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "Kitchen talk.mp3".equals(list(activity).getAdapter().getItem(0)));
+            assertTrue(new File(dir, "Kitchen talk.wav").exists());
+            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "Kitchen talk.wav".equals(list(activity).getAdapter().getItem(0)));
+        }
+    }
+
+    @Test
+    public void renamingToTheNameOfAnotherRecordingKeepsBoth() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.mp3", 5_000);
+            Activity activity = open(screen, 2);
+            menu(activity, "REC_1.mp3", R.id.rename);
+            ((EditText) dialog().findViewById(R.id.titleInput)).setText("REC_2");
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals(screen.getSimpleName(), 2, dir.list().length);
         }
     }
 
@@ -251,6 +269,33 @@ public class RecordingsScreensTest {
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertEquals(0, dir.list().length);
             waitFor(() -> list(activity).getAdapter().getCount() == 0);
+        }
+    }
+
+    private static Handler progressHandler(Activity activity) {
+        return activity instanceof PremiumRecordingsActivity ? ((PremiumRecordingsActivity) activity).progressHandler : ((FreemiumRecordingsActivity) activity).progressHandler;
+    }
+
+    @Test
+    public void theNextRecordingAndLeavingEndTheLastPlayerAndItsProgressUpdates() throws Exception {
+        for (Class<? extends Activity> screen : SCREENS) {
+            clear(dir);
+            recording("REC_1.mp3", 65_000);
+            recording("REC_2.mp3", 5_000);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            Activity activity = controller.get();
+            waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 2);
+            tap(activity, "REC_1.mp3");
+            MediaPlayer first = players.get(players.size() - 1);
+            Handler firstHandler = progressHandler(activity);
+            activity.findViewById(R.id.playImageButton).performClick();
+            tap(activity, "REC_2.mp3");
+            assertEquals(screen.getSimpleName(), ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            assertFalse(screen.getSimpleName(), firstHandler.hasMessages(0));
+
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+            assertFalse(screen.getSimpleName(), progressHandler(activity).hasMessages(0));
         }
     }
 
