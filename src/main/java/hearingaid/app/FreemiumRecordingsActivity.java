@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.melnevio.soundmagnifier.R;
 
@@ -133,7 +133,8 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 String path = getRecordingsDir().getAbsolutePath() + "/" + recordings.get(info.position);
                 Intent pdfIntent = new Intent(Intent.ACTION_SEND);
                 pdfIntent.setType("audio/*");
-                pdfIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                pdfIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FreemiumRecordingsActivity.this, getPackageName() + ".fileprovider", new File(path)));
+                pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(pdfIntent, "Share Audio Recording"));
                 break;
         }
@@ -303,7 +304,8 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 String sharePath = getRecordingsDir().getAbsolutePath() + "/" + fileName;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sharePath)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FreemiumRecordingsActivity.this, getPackageName() + ".fileprovider", new File(sharePath)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share Audio File"));
             }
         });

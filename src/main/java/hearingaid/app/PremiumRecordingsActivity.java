@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -165,7 +165,8 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                 final String path = getRecordingsDir().getAbsolutePath() + "/" + this.recordingNames.get(info.position);
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PremiumRecordingsActivity.this, getPackageName() + ".fileprovider", new File(path)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 this.startActivity(Intent.createChooser(shareIntent, "Share Audio Recording"));
                 break;
             case R.id.rename:
@@ -318,7 +319,8 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                 String path = getRecordingsDir().getAbsolutePath() + "/" + recordingName;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PremiumRecordingsActivity.this, getPackageName() + ".fileprovider", new File(path)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share Audio File"));
             }
         });

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +57,11 @@ public class RecordingsScreensTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FileProviderRoots.forget();
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sound Magnifier");
+        // as on a device, public Downloads sits in the external storage folder, where the shares' FileProvider looks
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
@@ -184,6 +189,15 @@ public class RecordingsScreensTest {
         }
     }
 
+    /** What the receiving app gets: a content URI it is granted to read, naming the recording's file. */
+    private static String shared(Activity activity, Intent send) {
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor stream = activity.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(stream.moveToFirst());
+            return stream.getString(stream.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        }
+    }
+
     @Test
     public void sharesTheRecordingFromTheMenu() throws Exception {
         for (Class<? extends Activity> screen : SCREENS) {
@@ -194,13 +208,13 @@ public class RecordingsScreensTest {
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(file.getName(), shared(activity, send));
 
             tap(activity, "REC_1.mp3");
             activity.findViewById(R.id.shareImageButton).performClick();
             assertFalse(players.get(players.size() - 1).isPlaying());
             send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals(file.getName(), shared(activity, send));
         }
     }
 

@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import hearingaid.app.FileProviderRoots;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,8 +66,9 @@ public class PremiumActivityTest {
     private PremiumActivity activity;
 
     @Before
-    public void runTasksInPlace() {
+    public void runTasksInPlace() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FileProviderRoots.forget();
     }
 
     @After
