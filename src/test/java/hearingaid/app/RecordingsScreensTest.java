@@ -219,31 +219,24 @@ public class RecordingsScreensTest {
     }
 
     @Test
-    public void renamesTheRecordingToTheTypedNameKeepingItsType() throws Exception {
+    public void renamesTheRecordingToTheTypedNameKeepingItsTypeButNotOverAnother() throws Exception {
         for (Class<? extends Activity> screen : SCREENS) {
             clear(dir);
             recording("REC_1.wav", 65_000);
-            Activity activity = open(screen, 1);
+            recording("REC_2.wav", 5_000);
+            Activity activity = open(screen, 2);
+            menu(activity, "REC_1.wav", R.id.rename);
+            ((EditText) dialog().findViewById(R.id.titleInput)).setText("REC_2");
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(screen.getSimpleName(), new File(dir, "REC_1.wav").exists());
+
             menu(activity, "REC_1.wav", R.id.rename);
             ((EditText) dialog().findViewById(R.id.titleInput)).setText("Kitchen talk");
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertFalse(new File(dir, "REC_1.wav").exists());
             assertTrue(new File(dir, "Kitchen talk.wav").exists());
-            waitFor(() -> list(activity).getAdapter().getCount() == 1 && "Kitchen talk.wav".equals(list(activity).getAdapter().getItem(0)));
-        }
-    }
-
-    @Test
-    public void renamingToTheNameOfAnotherRecordingKeepsBoth() throws Exception {
-        for (Class<? extends Activity> screen : SCREENS) {
-            clear(dir);
-            recording("REC_1.mp3", 65_000);
-            recording("REC_2.mp3", 5_000);
-            Activity activity = open(screen, 2);
-            menu(activity, "REC_1.mp3", R.id.rename);
-            ((EditText) dialog().findViewById(R.id.titleInput)).setText("REC_2");
-            press(dialog(), DialogInterface.BUTTON_POSITIVE);
-            assertEquals(screen.getSimpleName(), 2, dir.list().length);
+            waitFor(() -> list(activity).getAdapter().getCount() == 2
+                    && (list(activity).getAdapter().getItem(0) + "|" + list(activity).getAdapter().getItem(1)).contains("Kitchen talk.wav"));
         }
     }
 
