@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.activity.e_2;
 import androidx.core.content.ContextCompat;
 
 import app.audio.support.SettingsDatabaseHelper;
@@ -93,7 +92,7 @@ public class ButtonClickListener implements View.OnClickListener {
         activity.handler = new Handler(Looper.getMainLooper());
         if (activity.isListening) {
             activity.startService(new Intent(activity, AudioService.class).setAction("ACTION_START_RECORDING"));
-            activity.handler.postDelayed(activity.recordRunnable = new e_2(activity), 1000);
+            activity.handler.postDelayed(activity.recordRunnable = new RecordTimer(activity), 1000);
         } else {
             activity.startRecording();
             if (!activity.isListening) {

@@ -2,9 +2,9 @@
 package com.zipoapps.permissions;
 
 public class a_2 {
-    private final C6.a_2 callback;
+    private final helpers.PermissionDeniedCallback callback;
 
-    public a_2(C6.a_2 callback) {
+    public a_2(helpers.PermissionDeniedCallback callback) {
         this.callback = callback;
     }
 

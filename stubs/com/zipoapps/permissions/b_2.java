@@ -2,9 +2,9 @@
 package com.zipoapps.permissions;
 
 public class b_2 {
-    private final H4.c_2 callback;
+    private final helpers.PermissionCallbackRunnable callback;
 
-    public b_2(H4.c_2 callback) {
+    public b_2(helpers.PermissionCallbackRunnable callback) {
         this.callback = callback;
     }
 

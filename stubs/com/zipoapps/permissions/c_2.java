@@ -4,9 +4,9 @@ package com.zipoapps.permissions;
 import android.app.Activity;
 
 public class c_2 {
-    private final V4.q3_2 callback;
+    private final helpers.PermissionRationaleCallback callback;
 
-    public c_2(V4.q3_2 callback) {
+    public c_2(helpers.PermissionRationaleCallback callback) {
         this.callback = callback;
     }
 

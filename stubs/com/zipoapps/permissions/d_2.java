@@ -4,9 +4,9 @@ package com.zipoapps.permissions;
 import android.app.Activity;
 
 public class d_2 {
-    private final V4.E3_2 callback;
+    private final helpers.OpenAppSettingsCallback callback;
 
-    public d_2(V4.E3_2 callback) {
+    public d_2(helpers.OpenAppSettingsCallback callback) {
         this.callback = callback;
     }
 

@@ -28,11 +28,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.j_2;
-import androidx.appcompat.widget.l2_2;
 import androidx.appcompat.widget.z_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -58,16 +56,20 @@ import com.melnevio.soundmagnifier.R;
 import com.skyfishjy.library.RippleBackground;
 
 import common.ActivityCallback;
+import common.AudioSessionReceiver;
+import common.BalanceSeekBarListener;
 import common.BoostSeekBarListener;
 import common.ButtonClickListener;
+import common.EqualizerSwitchListener;
 import common.FeatureItem;
+import common.FeatureListAdapter;
 import common.MicrophoneSelectedListener;
 import common.PlayStoreListener;
+import common.PresetSelectedListener;
+import common.RecordTimer;
 import common.RecordingLoaderTask;
 import common.SeekBarStyler;
 import common.SpinnerItemAdapter;
-
-import d.f0_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,9 +108,9 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
     public boolean isEqualizerMode;
 
     public Handler handler;
-    public e_2 recordRunnable;
+    public RecordTimer recordRunnable;
     public AudioManager audioManager;
-    public f0_2 receiver;
+    public AudioSessionReceiver receiver;
 
     public Visualizer visualizer = null;
     public Equalizer equalizer = null;
@@ -193,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
         intentFilter.addAction("RECEIVER_NOT_EXPORTED");
         intentFilter.addAction("ACTION_AUDIO_SESSION");
 
-        receiver = new f0_2(3, this);
+        receiver = new AudioSessionReceiver(3, this);
 
         visualizerView = findViewById(R.id.visualizerView);
 
@@ -207,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
         presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner preset_spinner = findViewById(R.id.spinner_preset);
         preset_spinner.setAdapter(presetAdapter);
-        preset_spinner.setOnItemSelectedListener(new l2_2(3, this));
+        preset_spinner.setOnItemSelectedListener(new PresetSelectedListener(3, this));
         preset_spinner.setSelection(presetIndex);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "bahnschrift.ttf");
@@ -247,14 +249,14 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
         balance_seekbar.setMax(10);
         balance_seekbar.setProgress(5);
         balance_seekbar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress_balance));
-        balance_seekbar.setOnSeekBarChangeListener(new s0.d_2(this));
+        balance_seekbar.setOnSeekBarChangeListener(new BalanceSeekBarListener(this));
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SeekBarStyler.apply(boost_seekbar);
             SeekBarStyler.apply(balance_seekbar);
         }
 
-        ((SwitchCompat)findViewById(R.id.switch_equalizer)).setOnCheckedChangeListener(new s0.a_2(4, this));
+        ((SwitchCompat)findViewById(R.id.switch_equalizer)).setOnCheckedChangeListener(new EqualizerSwitchListener(4, this));
 
         List<String> microphones = new ArrayList<>();
         microphones.add(getString(R.string.phone_mic) + "  1");
@@ -310,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
             upgradeDialog.setContentView(R.layout.layout_upgrade);
             // Make sure the sheet behavior exists before sizing it to the screen height
             upgradeDialog.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
-            ((FeaturesListView) upgradeDialog.findViewById(R.id.listview_features)).setAdapter(new d.h_2(this, features));
+            ((FeaturesListView) upgradeDialog.findViewById(R.id.listview_features)).setAdapter(new FeatureListAdapter(this, features));
             ((FeaturesListView) upgradeDialog.findViewById(R.id.listview_features)).setDividerHeight(1);
 
             Typeface twitterChirp = Typeface.createFromAsset(getAssets(), isEqualizerMode ? "circular_std_medium.ttf" : "sharp_grotesk.ttf");

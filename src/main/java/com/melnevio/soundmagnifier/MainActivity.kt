@@ -1,8 +1,5 @@
 package com.melnevio.soundmagnifier
 
-import V4.E3_2
-import V4.q3_2
-
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
@@ -66,6 +63,12 @@ import helpers.ModeSpinnerListener
 import helpers.GainChangeListener
 import helpers.VolumeChangeListener
 import helpers.SettingsDatabaseHelper
+import helpers.MicrophoneClickListener
+import helpers.OpenAppSettingsCallback
+import helpers.PermissionCallbackRunnable
+import helpers.PermissionDeniedCallback
+import helpers.PermissionRationaleCallback
+import helpers.PremiumOfferClickListener
 import soundmagnifier.ui.EqualizerSeekBar as BandSeekBar
 import hearingaid.app.AudioService
 import hearingaid.app.RecordingsActivity
@@ -162,13 +165,13 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
 
         // Callbacks are wired before the requester is used; requester.j() reports whether every
         // permission is granted and requester.i() starts the request.
-        val activityCallback = H4.c_2(this, 7)
+        val activityCallback = PermissionCallbackRunnable(this, 7)
         permissionHelper = PermissionHolder()
         val requester = MultiplePermissionsRequester(this, permissions)
-        requester.f = com.zipoapps.permissions.b_2(H4.c_2(activityCallback, 6))
-        requester.g = com.zipoapps.permissions.a_2(C6.a_2(activityCallback))
-        requester.h = com.zipoapps.permissions.d_2(E3_2(22))
-        requester.i = com.zipoapps.permissions.c_2(q3_2(26))
+        requester.f = com.zipoapps.permissions.b_2(PermissionCallbackRunnable(activityCallback, 6))
+        requester.g = com.zipoapps.permissions.a_2(PermissionDeniedCallback(activityCallback))
+        requester.h = com.zipoapps.permissions.d_2(OpenAppSettingsCallback(22))
+        requester.i = com.zipoapps.permissions.c_2(PermissionRationaleCallback(26))
         permissionHelper.requester = requester
 
         // On back press either the rate dialog is shown or the premium helper decides whether to finish
@@ -345,10 +348,10 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         })
 
         findViewById<View>(R.id.versionView).setOnClickListener(
-            com.google.android.material.datepicker.p_2(this, 2)
+            PremiumOfferClickListener(this, 2)
         )
 
-        findViewById<View>(R.id.micView).setOnClickListener(A5.a_2(this, 2))
+        findViewById<View>(R.id.micView).setOnClickListener(MicrophoneClickListener(this, 2))
 
         loadSettings()
         // A service left running from an earlier activity instance is told to stop, so the

@@ -1,4 +1,4 @@
-package V4;
+package helpers;
 
 import android.app.Activity;
 import android.widget.Toast;
@@ -6,10 +6,10 @@ import android.widget.Toast;
 import com.melnevio.soundmagnifier.R;
 
 /** 26: before asking again, tells the user why the permissions are needed. */
-public class q3_2 {
+public class PermissionRationaleCallback {
     private final int body;
 
-    public q3_2(int body) {
+    public PermissionRationaleCallback(int body) {
         this.body = body;
     }
 

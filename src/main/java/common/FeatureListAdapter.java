@@ -1,4 +1,4 @@
-package d;
+package common;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * The upgrade sheet's list of premium features: a title and its explanation per row.
  */
-public class h_2 extends BaseAdapter {
+public class FeatureListAdapter extends BaseAdapter {
     public final MainActivity activity;
     public final List<FeatureItem> features;
 
-    public h_2(MainActivity activity, List<FeatureItem> features) {
+    public FeatureListAdapter(MainActivity activity, List<FeatureItem> features) {
         this.activity = activity;
         this.features = features;
     }

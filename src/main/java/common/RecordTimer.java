@@ -1,4 +1,4 @@
-package androidx.activity;
+package common;
 
 import java.util.Locale;
 
@@ -8,10 +8,10 @@ import hearingaid.app.MainActivity;
  * The main screen's recording timer: every second it counts on and shows the elapsed time on the
  * record button.
  */
-public class e_2 implements Runnable {
+public class RecordTimer implements Runnable {
     public final MainActivity activity;
 
-    public e_2(MainActivity activity) {
+    public RecordTimer(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package H4;
+package helpers;
 
 import callbacks.PermissionCallback;
 
@@ -6,11 +6,11 @@ import callbacks.PermissionCallback;
  * The permission requester's callbacks on MainActivity: 7 asks the activity (a PermissionCallback) to request
  * what is still missing, 6 runs another of these callbacks.
  */
-public class c_2 implements Runnable {
+public class PermissionCallbackRunnable implements Runnable {
     private final Object target;
     private final int body;
 
-    public c_2(Object target, int body) {
+    public PermissionCallbackRunnable(Object target, int body) {
         this.target = target;
         this.body = body;
     }

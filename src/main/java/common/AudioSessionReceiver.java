@@ -1,4 +1,4 @@
-package d;
+package common;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.activity.e_2;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.melnevio.soundmagnifier.R;
@@ -24,11 +23,11 @@ import soundmagnifier.ui.VisualizerCaptureListener;
  * equalizer's presets after "OFF" and the chosen preset is applied, and a recording that was asked
  * for before listening starts its timer.
  */
-public class f0_2 extends BroadcastReceiver {
+public class AudioSessionReceiver extends BroadcastReceiver {
     public final int which;
     public final MainActivity activity;
 
-    public f0_2(int which, MainActivity activity) {
+    public AudioSessionReceiver(int which, MainActivity activity) {
         this.which = which;
         this.activity = activity;
     }
@@ -76,7 +75,7 @@ public class f0_2 extends BroadcastReceiver {
         }
         if (a.isRecording) {
             a.handler = new Handler(Looper.getMainLooper());
-            a.handler.postDelayed(a.recordRunnable = new e_2(a), 1000);
+            a.handler.postDelayed(a.recordRunnable = new RecordTimer(a), 1000);
         }
     }
 }

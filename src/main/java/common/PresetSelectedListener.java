@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package common;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,11 +10,11 @@ import hearingaid.app.MainActivity;
  * equalizer off, any other entry is the equalizer's preset before it; the choice is kept for the
  * next session.
  */
-public class l2_2 implements AdapterView.OnItemSelectedListener {
+public class PresetSelectedListener implements AdapterView.OnItemSelectedListener {
     public final int which;
     public final MainActivity activity;
 
-    public l2_2(int which, MainActivity activity) {
+    public PresetSelectedListener(int which, MainActivity activity) {
         this.which = which;
         this.activity = activity;
     }

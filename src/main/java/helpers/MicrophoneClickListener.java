@@ -1,4 +1,4 @@
-package A5;
+package helpers;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -7,11 +7,11 @@ import com.melnevio.soundmagnifier.MainActivity;
 import com.melnevio.soundmagnifier.R;
 
 /** 2: the micView click: choose the microphone (0 built-in, 1 wired headset, 2 Bluetooth). */
-public class a_2 implements View.OnClickListener {
+public class MicrophoneClickListener implements View.OnClickListener {
     private final MainActivity activity;
     private final int body;
 
-    public a_2(MainActivity activity, int body) {
+    public MicrophoneClickListener(MainActivity activity, int body) {
         this.activity = activity;
         this.body = body;
     }

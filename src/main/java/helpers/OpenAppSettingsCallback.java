@@ -1,4 +1,4 @@
-package V4;
+package helpers;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -9,10 +9,10 @@ import android.provider.Settings;
 import timber.log.Timber;
 
 /** 22: the permissions are permanently denied, so the app's system settings open for the user to allow them. */
-public class E3_2 {
+public class OpenAppSettingsCallback {
     private final int body;
 
-    public E3_2(int body) {
+    public OpenAppSettingsCallback(int body) {
         this.body = body;
     }
 

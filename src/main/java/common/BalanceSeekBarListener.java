@@ -1,4 +1,4 @@
-package s0;
+package common;
 
 import android.widget.SeekBar;
 
@@ -8,10 +8,10 @@ import hearingaid.app.MainActivity;
  * The balance bar (0..10, 5 the middle): the side it moves away from is turned down, both stay
  * full in the middle. The volumes go to the service when listening starts.
  */
-public class d_2 implements SeekBar.OnSeekBarChangeListener {
+public class BalanceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final MainActivity activity;
 
-    public d_2(MainActivity activity) {
+    public BalanceSeekBarListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,18 +1,17 @@
-package com.google.android.material.datepicker;
+package helpers;
 
 import android.view.View;
 
 import com.melnevio.soundmagnifier.MainActivity;
 import com.zipoapps.premiumhelper.d_2;
 
-import helpers.AppUtils;
 
 /** 2: the versionView click: the premium offer. */
-public class p_2 implements View.OnClickListener {
+public class PremiumOfferClickListener implements View.OnClickListener {
     private final MainActivity activity;
     private final int body;
 
-    public p_2(MainActivity activity, int body) {
+    public PremiumOfferClickListener(MainActivity activity, int body) {
         this.activity = activity;
         this.body = body;
     }

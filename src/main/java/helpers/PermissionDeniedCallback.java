@@ -1,10 +1,10 @@
-package C6;
+package helpers;
 
 /** The permission requester's "denied" callback: runs the activity's callback, which asks again. */
-public class a_2 implements Runnable {
+public class PermissionDeniedCallback implements Runnable {
     private final Runnable callback;
 
-    public a_2(Runnable callback) {
+    public PermissionDeniedCallback(Runnable callback) {
         this.callback = callback;
     }
 

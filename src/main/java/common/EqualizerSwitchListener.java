@@ -1,4 +1,4 @@
-package s0;
+package common;
 
 import android.widget.CompoundButton;
 
@@ -10,11 +10,11 @@ import hearingaid.app.MainActivity;
  * Main screen switches; the int picks the body. 4: the equalizer switch turns the equalizer and
  * its preset spinner on or off (the "OFF" preset keeps the equalizer off).
  */
-public class a_2 implements CompoundButton.OnCheckedChangeListener {
+public class EqualizerSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final int which;
     public final MainActivity activity;
 
-    public a_2(int which, MainActivity activity) {
+    public EqualizerSwitchListener(int which, MainActivity activity) {
         this.which = which;
         this.activity = activity;
     }
