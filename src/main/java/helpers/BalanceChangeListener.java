@@ -1,37 +1,21 @@
 package helpers;
 
-import android.media.audiofx.BassBoost;
 import android.widget.SeekBar;
 
 import com.melnevio.soundmagnifier.MainActivity;
 
-import timber.log.Timber;
-
-/** The bass bar (0..10): the bass boost strength (x 100, of 1000) on the listening session. */
-public class BalanceChangeListener implements SeekBar.OnSeekBarChangeListener {
+/** The balance bar (0..20, centre 10): lowers the right channel's volume below the centre, the left one above it. */
+public class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener {
     private final MainActivity activity;
-    private BassBoost bassBoost;
-    private int sessionId;
 
-    public BalanceChangeListener(MainActivity activity) {
+    public VolumeChangeListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (!activity.isListening()) return;
-        try {
-            if (bassBoost == null || sessionId != activity.getAudioSessionId()) {
-                if (bassBoost != null) bassBoost.release();
-                sessionId = activity.getAudioSessionId();
-                bassBoost = new BassBoost(0, sessionId);
-            }
-            bassBoost.setStrength((short) (progress * 100));
-            bassBoost.setEnabled(progress > 0);
-        } catch (RuntimeException e) {
-            Timber.e(e);
-            bassBoost = null;
-        }
+        activity.setLeftVolume(Math.min(1f, (20 - progress) / 10f));
+        activity.setRightVolume(Math.min(1f, progress / 10f));
     }
 
     @Override

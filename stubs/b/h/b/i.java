@@ -1,19 +1,21 @@
 // Stand-in for a NotificationCompat internal: the uris of a notification's people.
 package b.h.b;
 
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
 public class i {
     /** The people's uris, or null when there are none. */
-    public static List<String> b(List<k> people) {
+    public static List<String> b(List<Person> people) {
         if (people == null || people.isEmpty()) {
             return null;
         }
         List<String> uris = new ArrayList<>();
-        for (k person : people) {
-            uris.add(person.a);
+        for (Person person : people) {
+            uris.add(person.getUri());
         }
         return uris;
     }

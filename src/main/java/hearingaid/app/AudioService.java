@@ -26,15 +26,13 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import audio.loopback.AudioRunnable;
 
-import b.h.b.f_2;
-import b.h.b.h;
 import b.h.b.i;
 import b.h.b.j;
-import b.h.b.k;
 
 import com.melnevio.soundmagnifier.R;
 
@@ -139,15 +137,14 @@ public class AudioService extends Service {
 
         // actions, people, mInvisibleActions and mPeople stay empty, so the action loop, person
         // loops and car-extension block below add nothing.
-        ArrayList<h> actions = new ArrayList<>();
-        final ArrayList<k> people = new ArrayList<>();
-        final ArrayList<h> mInvisibleActions = new ArrayList<>();
+        ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
+        final ArrayList<androidx.core.app.Person> people = new ArrayList<>();
+        final ArrayList<NotificationCompat.Action> mInvisibleActions = new ArrayList<>();
         Notification mNotification = new Notification();
         mNotification.when = System.currentTimeMillis();
-        // -1 is Notification.STREAM_DEFAULT.
-        mNotification.audioStreamType = -1;
+        mNotification.audioStreamType = Notification.STREAM_DEFAULT;
         final List<String> mPeople = new ArrayList<>();
-        mNotification.icon = R.mipmap.ic_hear;;
+        mNotification.icon = R.mipmap.ic_hear;
         CharSequence mContentTitle = getString(R.string.notification_content_title);
         // Title and text are cut to 5120 characters.
         if (mContentTitle != null && mContentTitle.length() > 5120) {
@@ -193,8 +190,8 @@ public class AudioService extends Service {
         nb
                 .setSubText(null)
                 .setUsesChronometer(false)
-                .setPriority(0);
-        for (h mAction : actions) {
+                .setPriority(Notification.PRIORITY_DEFAULT);
+        for (NotificationCompat.Action mAction : actions) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 Notification.Action.Builder actionBuilder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -217,9 +214,9 @@ public class AudioService extends Service {
                     actionBuilder.setAllowGeneratedReplies(false);
                 }
 
-                mExtras1.putInt("android.support.action.semanticAction",  0);
+                mExtras1.putInt("android.support.action.semanticAction",  Notification.Action.SEMANTIC_ACTION_NONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    actionBuilder.setSemanticAction(0);
+                    actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     actionBuilder.setContextual(false);
@@ -257,13 +254,13 @@ public class AudioService extends Service {
         Bundle extras = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nb.setCategory(null)
-                    .setColor(0)
-                    .setVisibility(0)
+                    .setColor(Notification.COLOR_DEFAULT)
+                    .setVisibility(Notification.VISIBILITY_PRIVATE)
                     .setPublicVersion(null)
                     .setSound(mNotification.sound, mNotification.audioAttributes);
             {
                 List<String> people2 = mPeople;
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     people2 = i.b(people);
                     people2 = i.a(people2, mPeople);
                 }
@@ -285,7 +282,7 @@ public class AudioService extends Service {
                 Bundle mInvisibleActionsBundle = new Bundle();
                 for (int i = 0; i < mInvisibleActions.size(); i++) {
                     final String key = Integer.toString(i);
-                    h mAction = mInvisibleActions.get(i);
+                    NotificationCompat.Action mAction = mInvisibleActions.get(i);
                     Bundle actionExtrasBundle = new Bundle();
                     actionExtrasBundle.putInt("icon", 0);
                     actionExtrasBundle.putCharSequence("title", null);
@@ -296,7 +293,7 @@ public class AudioService extends Service {
                     actionExtrasBundle.putBundle("extras", mExtras1);
                     actionExtrasBundle.putParcelableArray("remoteInputs", j.b(null));
                     actionExtrasBundle.putBoolean("showsUserInterface", false);
-                    actionExtrasBundle.putInt("semanticAction",  0);
+                    actionExtrasBundle.putInt("semanticAction",  Notification.Action.SEMANTIC_ACTION_NONE);
                     mInvisibleActionsBundle.putBundle(key, actionExtrasBundle);
                 }
                 carExtensions.putBundle("invisible_actions", mInvisibleActionsBundle);
@@ -310,11 +307,11 @@ public class AudioService extends Service {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nb
-                    .setBadgeIconType(0)
+                    .setBadgeIconType(Notification.BADGE_ICON_NONE)
                     .setSettingsText(null)
                     .setShortcutId(null)
                     .setTimeoutAfter(0)
-                    .setGroupAlertBehavior(0);
+                    .setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // From O, sound, lights and vibration come from the channel, so builder values are
             // cleared whenever a channel id is set.
             if (!TextUtils.isEmpty(CHANNEL_ID)) {
@@ -326,9 +323,9 @@ public class AudioService extends Service {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Iterator<k> it = people.iterator();
+            Iterator<androidx.core.app.Person> it = people.iterator();
             while (it.hasNext()) {
-                k mPerson = it.next();
+                androidx.core.app.Person mPerson = it.next();
                 mPerson.getClass();
 
                 Person.Builder builder = new Person.Builder()
@@ -366,7 +363,7 @@ public class AudioService extends Service {
             notification = nb.build();
         } else {
             notification = nb.build();
-            Bundle extras1 = f_2.z(notification);
+            Bundle extras1 = NotificationCompat.getExtras(notification);
             Bundle mExtrasCopy = new Bundle(mExtras);
             // Keys the built notification already carries are kept, and only new keys from mExtras
             // are added.
@@ -378,7 +375,7 @@ public class AudioService extends Service {
             extras1.putAll(mExtrasCopy);
             SparseArray<Bundle> mExtrasArray = j.a(mActionExtrasList);
             if (mExtrasArray != null) {
-                f_2.z(notification).putSparseParcelableArray(
+                NotificationCompat.getExtras(notification).putSparseParcelableArray(
                         "android.support.actionExtras", mExtrasArray);
             }
         }
@@ -637,31 +634,31 @@ public class AudioService extends Service {
                     this.fileOutputStream = null;
                 }
 
-                File mp3File = new File(getRecordingDir(), fileName + ".wav");
+                File wavFile = new File(getRecordingDir(), fileName + ".wav");
                 // The thread converts this recording's file, even when a new recording has
                 // replaced the field meanwhile.
                 final File pcmFile = this.pcmFile;
 
                 // Convert to WAV
-                Thread t = new Thread(new Runnable() {
+                Thread conversionThread = new Thread(new Runnable() {
                     public void run() {
                         // The header uses the sampleRate field as it is when this thread runs. It
                         // must equal the rate the PCM was captured at, or playback speed is wrong.
                         final int inSampleRate = sampleRate;
                         // The PCM is copied a chunk at a time, and its length must fit in an int.
-                        final int bufferSize = (int) pcmFile.length();
+                        final int pcmLength = (int) pcmFile.length();
                         final byte[] buffer = new byte[8192];
                         DataInputStream input = null;
                         DataOutputStream output = null;
                         try {
                             input = new DataInputStream(new FileInputStream(pcmFile));
-                            output = new DataOutputStream(new FileOutputStream(mp3File));
+                            output = new DataOutputStream(new FileOutputStream(wavFile));
                             // WAVE header
                             writeFourCC(output, "RIFF"); // chunk id
                             // The RIFF chunk size counts everything after its own 8-byte id and
                             // size field. The 44-byte header minus those 8 bytes is 36. One second
                             // of data at 44100 Hz is 88200 bytes, giving 88236.
-                            writeIntLE(output, 36 + bufferSize); // chunk size
+                            writeIntLE(output, 36 + pcmLength); // chunk size
                             writeFourCC(output, "WAVE"); // format
                             writeFourCC(output, "fmt "); // subchunk 1 id
                             writeIntLE(output, 16); // subchunk 1 size
@@ -675,7 +672,7 @@ public class AudioService extends Service {
                             writeShortLE(output, (short) 2); // block align
                             writeShortLE(output, (short) 16); // bits per sample
                             writeFourCC(output, "data"); // subchunk 2 id
-                            writeIntLE(output, bufferSize); // subchunk 2 size
+                            writeIntLE(output, pcmLength); // subchunk 2 size
                             for (int read; (read = input.read(buffer)) > 0; ) {
                                 output.write(buffer, 0, read);
                             }
@@ -703,7 +700,7 @@ public class AudioService extends Service {
                 });
                 // Conversion runs off the calling thread, so the toast below appears before the
                 // file is complete.
-                t.start();
+                conversionThread.start();
 
                 Toast.makeText(
                         getApplicationContext(),
