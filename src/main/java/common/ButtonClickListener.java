@@ -44,7 +44,7 @@ public class ButtonClickListener implements View.OnClickListener {
                 if (activity.isListening) {
                     activity.stopListening();
                 } else {
-                    activity.startRecording();
+                    activity.startListening();
                 }
                 break;
             case 3:
@@ -94,7 +94,7 @@ public class ButtonClickListener implements View.OnClickListener {
             activity.startService(new Intent(activity, AudioService.class).setAction("ACTION_START_RECORDING"));
             activity.handler.postDelayed(activity.recordRunnable = new RecordTimer(activity), 1000);
         } else {
-            activity.startRecording();
+            activity.startListening();
             if (!activity.isListening) {
                 // no microphone permission yet: nothing started
                 activity.isRecording = false;

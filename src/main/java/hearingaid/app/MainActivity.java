@@ -150,15 +150,15 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
         setContentView(R.layout.activity_main);
 
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean i = false;
+        boolean isServiceRunning = false;
         for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
             if (AudioService.class.getName().equals(service.service.getClassName())) {
-                i = true;
+                isServiceRunning = true;
                 break;
             }
         }
 
-        if (i) {
+        if (isServiceRunning) {
             Intent intent = new Intent(this, AudioService.class);
             intent.setAction("ACTION_STOP_LISTENING");
             startService(intent);
@@ -181,8 +181,8 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
 
         ActivityCompat.requestPermissions(this, permissions, 3);
 
-        String s = ((TextView)findViewById(R.id.textview_equalizer)).getText().toString();
-        isEqualizerMode = s.equalsIgnoreCase("Equalizer");
+        String equalizerLabel = ((TextView)findViewById(R.id.textview_equalizer)).getText().toString();
+        isEqualizerMode = equalizerLabel.equalsIgnoreCase("Equalizer");
 
         billingClient = new b_2(this, this);
         billingClient.b(new PlayStoreListener(this));
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
         boost_seekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         boost_seekbar.setOnSeekBarChangeListener(new BoostSeekBarListener(this, boost_seekbar));
 
-        SeekBar balance_seekbar = (SeekBar)findViewById(R.id.seekbar_balance);
+        SeekBar balance_seekbar = findViewById(R.id.seekbar_balance);
         balance_seekbar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
         balance_seekbar.setMax(10);
         balance_seekbar.setProgress(5);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
 
         SpinnerItemAdapter microphoneAdapter = new SpinnerItemAdapter(this, this, microphones, 1);
         microphoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner microphone_spinner = (Spinner) findViewById(R.id.spinner_microphone);
+        Spinner microphone_spinner = findViewById(R.id.spinner_microphone);
         microphone_spinner.setAdapter(microphoneAdapter);
         microphone_spinner.setOnItemSelectedListener(new MicrophoneSelectedListener(this, microphone_spinner));
         microphone_spinner.setSelection(0, true);
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
      */
     public final void setupRecyclerView() {
         items = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         new RecordingLoaderTask(this, 0).execute();
@@ -849,10 +849,10 @@ public class MainActivity extends AppCompatActivity implements i_2, ActivityCall
     }
 
     /**
-     * Start Recording
+     * Start listening
      *
      */
-    public final void startRecording() {
+    public final void startListening() {
 
         boolean isDevicePermitted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
 

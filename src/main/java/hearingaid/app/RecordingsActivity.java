@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -73,32 +74,32 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsL
     }
 
     @Override
-    public final void onCreate(Bundle layout) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Keep the screen on
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The window flags are set before super.onCreate and setContentView. The extra flags and
         // bar colours apply only on API levels that support them.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.getWindow().clearFlags(134217728);
-            this.getWindow().clearFlags(67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
-        super.onCreate(layout);
+        super.onCreate(savedInstanceState);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_recordings);
 
-        TextView emptyTV = (TextView) findViewById(R.id.emptyview_recordings);
+        TextView emptyTV = findViewById(R.id.emptyview_recordings);
         emptyTV.setTypeface(Typeface.createFromAsset(getAssets(), "bahnschrift.ttf"));
-        seekBar = (SeekBar) findViewById(R.id.seekbarProgress);
+        seekBar = findViewById(R.id.seekbarProgress);
 
-        playerLayout = (LinearLayout) findViewById(R.id.layout_player);
+        playerLayout = findViewById(R.id.layout_player);
 
         recordings = new ArrayList<Recording>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         registerForContextMenu(recyclerView);
 
@@ -157,8 +158,7 @@ public class RecordingsActivity extends AppCompatActivity implements RecordingsL
         // Recordings are kept in the public Downloads directory, in a folder named after the app.
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
-        File saveDir = new File(downloadDir, getString(R.string.app_name));
-        return saveDir;
+        return new File(downloadDir, getString(R.string.app_name));
     }
 
     @Override
