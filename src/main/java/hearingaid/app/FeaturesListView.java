@@ -14,10 +14,10 @@ public class FeaturesListView extends ListView {
     }
 
     @Override
-    public final void onMeasure(int width, int height) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int newHeight = 0x1FFFFFFF;
         // Passing AT_MOST with a very large size makes the list take the full height of all its
         // items instead of scrolling. The height the parent asked for is ignored.
-        super.onMeasure(width, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.AT_MOST));
     }
 }

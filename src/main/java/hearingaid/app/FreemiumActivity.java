@@ -124,14 +124,14 @@ public class FreemiumActivity extends AppCompatActivity implements k
 	{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
 		}
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -188,15 +188,15 @@ public class FreemiumActivity extends AppCompatActivity implements k
 		SwitchCompat switchAutoRecord = findViewById(R.id.switch_auto_record);
 		switchAutoRecord.setOnTouchListener(new AutoRecordTouchListener(this));
 		switchAutoRecord.setChecked((PreferenceManager.getDefaultSharedPreferences(this).getInt(getString(R.string.auto_record_key), 0) == 1));
-		List<String> spinnerData2 = new ArrayList<>();
-		spinnerData2.add("Device mic");
-		spinnerData2.add("Headset mic");
-		spinnerData2.add("Bluetooth mic");
-		ArrayAdapter<String> spinnerAdapter2 = new MicrophoneAdapter(this, FreemiumActivity.this, android.R.layout.simple_spinner_item, spinnerData2);
-		spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner spinner2 = findViewById(R.id.spinner_microphone);
-		spinner2.setAdapter(spinnerAdapter2);
-		spinner2.setOnItemSelectedListener(new MicrophoneSelectListener(this));
+		List<String> microphoneNames = new ArrayList<>();
+		microphoneNames.add("Device mic");
+		microphoneNames.add("Headset mic");
+		microphoneNames.add("Bluetooth mic");
+		ArrayAdapter<String> microphoneAdapter = new MicrophoneAdapter(this, FreemiumActivity.this, android.R.layout.simple_spinner_item, microphoneNames);
+		microphoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Spinner spinnerMicrophone = findViewById(R.id.spinner_microphone);
+		spinnerMicrophone.setAdapter(microphoneAdapter);
+		spinnerMicrophone.setOnItemSelectedListener(new MicrophoneSelectListener(this));
 		listenButton = findViewById(R.id.button_listen);
 		listenButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -214,7 +214,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 					}
 					listening = true;
 					listenButton.setImageResource(R.drawable.stop_mark);
-					RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
+					RippleBackground rippleBackground = findViewById(R.id.content);
 					rippleBackground.startRippleAnimation();
 					Intent playIntent = new Intent(FreemiumActivity.this, AudioService.class);
 					playIntent.setAction("ACTION_START_LISTENING");
@@ -332,7 +332,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 
 	void boostSetup()
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			try
 			{
@@ -358,7 +358,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 
 	public void applyBoostGain(int boostGain)
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			if (loudnessEnhancer == null)
 				return;
@@ -426,7 +426,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 				{
 					@Override
-					public void onItemSelected(AdapterView<?> p1, View p2, int position, long p4)
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 					{
 						try
 						{
@@ -448,7 +448,7 @@ public class FreemiumActivity extends AppCompatActivity implements k
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> p)
+					public void onNothingSelected(AdapterView<?> parent)
 					{
 					}
 				});
@@ -483,19 +483,19 @@ public class FreemiumActivity extends AppCompatActivity implements k
 					seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 					{
 						@Override
-						public void onProgressChanged(SeekBar p1, int progress, boolean p3)
+						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 						{
 							if (equalizer != null)
 								equalizer.setBandLevel(band, (short) (progress + minRange));
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar p)
+						public void onStartTrackingTouch(SeekBar seekBar)
 						{
 						}
 
 						@Override
-						public void onStopTrackingTouch(SeekBar p)
+						public void onStopTrackingTouch(SeekBar seekBar)
 						{
 						}
 					});
@@ -504,12 +504,12 @@ public class FreemiumActivity extends AppCompatActivity implements k
 					textView.setLayoutParams(textViewParams);
 					textView.setPadding(0, 0, 0, 5);
 					textView.setGravity(Gravity.CENTER_HORIZONTAL);
-					int tempValue = equalizer.getCenterFreq(b) / 1000;
-					String bandString = tempValue + "";
-					if (tempValue >= 1000)
+					int centerFreq = equalizer.getCenterFreq(b) / 1000;
+					String bandString = centerFreq + "";
+					if (centerFreq >= 1000)
 						bandString = bandString.charAt(0) + "." + bandString.charAt(1) + "k";
-					if (tempValue >= 10000)
-						bandString = tempValue / 1000 + "k";
+					if (centerFreq >= 10000)
+						bandString = centerFreq / 1000 + "k";
 					textView.setText(bandString);
 					textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 					textView.setTextColor(getResources().getColor(android.R.color.white));

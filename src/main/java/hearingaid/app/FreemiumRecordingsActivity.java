@@ -131,11 +131,11 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 break;
             case R.id.share:
                 String path = getRecordingsDir().getAbsolutePath() + "/" + recordings.get(info.position);
-                Intent pdfIntent = new Intent(Intent.ACTION_SEND);
-                pdfIntent.setType("audio/*");
-                pdfIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FreemiumRecordingsActivity.this, getPackageName() + ".fileprovider", new File(path)));
-                pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(pdfIntent, "Share Audio Recording"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("audio/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FreemiumRecordingsActivity.this, getPackageName() + ".fileprovider", new File(path)));
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(shareIntent, "Share Audio Recording"));
                 break;
         }
         return super.onContextItemSelected(item);
@@ -148,13 +148,13 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // System bar colours need API 21 or higher. The translucent status flag exists only from
         // API 19.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         super.onCreate(savedInstanceState);
         // Hardware volume keys control the music stream, which MediaPlayer uses by default here.
@@ -168,7 +168,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
     {
         // On API 19 and higher, recordings live in a subfolder named after the app under public
         // Downloads. Below 19 they live at the external storage root.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) , getString(R.string.app_name));
         else
             return new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ getString(R.string.app_name));
@@ -246,9 +246,9 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onPostExecute(Object o)
+        public void onPostExecute(Object result)
         {
-            recordings = (List<String>) o;
+            recordings = (List<String>) result;
             adapter = new RecordingsAdapter(this,
                     getApplicationContext() , 0 ,recordings);
             ((ListView)findViewById(R.id.list_recordings)).setAdapter(adapter);
@@ -292,7 +292,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 ((ImageButton)findViewById(R.id.playImageButton)).setImageResource(R.mipmap.ic_play);
             }
         });
-        ((ImageButton)findViewById(R.id.shareImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.shareImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing pauses the current playback first so audio does not continue behind the
@@ -309,7 +309,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 startActivity(Intent.createChooser(shareIntent, "Share Audio File"));
             }
         });
-        ((ImageButton)findViewById(R.id.deleteImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.deleteImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // deleteRecording already starts a reload, so this starts a second one.
@@ -317,7 +317,7 @@ public class FreemiumRecordingsActivity extends AppCompatActivity
                 new RecordingsLoader().execute();
             }
         });
-        ((ImageButton)findViewById(R.id.playImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.playImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(mediaPlayer.isPlaying()) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
@@ -18,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -64,7 +67,7 @@ public class PremiumActivity extends AppCompatActivity
 {
 	public static final int noneValue;
 
-	public f_2 loader;
+	public f_2 reviewManager;
 
 	public AudioSessionReceiver audioSessionReceiver;
 
@@ -105,13 +108,13 @@ public class PremiumActivity extends AppCompatActivity
 	{
 		if (!premiumActivity.listening)
 		{
-			// A result of 0 means permission is granted; a denial here only triggers the request,
+			// A denial here only triggers the request,
 			// and the user must press again after granting.
-			if (!(ContextCompat.checkSelfPermission(premiumActivity.getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == 0))
+			if (!(ContextCompat.checkSelfPermission(premiumActivity.getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED))
 			{
 				ActivityCompat.requestPermissions(premiumActivity, new String[] { android.Manifest.permission.RECORD_AUDIO }, 1);
 			}
-			else if (!(ContextCompat.checkSelfPermission(premiumActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0))
+			else if (!(ContextCompat.checkSelfPermission(premiumActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
 			{
 				ActivityCompat.requestPermissions(premiumActivity, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 			}
@@ -135,7 +138,7 @@ public class PremiumActivity extends AppCompatActivity
 
 	public final void startListening()
 	{
-		if (!(ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == 0))
+		if (!(ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED))
 			ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.RECORD_AUDIO }, 1);
 		else
 		{
@@ -159,17 +162,14 @@ public class PremiumActivity extends AppCompatActivity
 	 */
 	public final void stopListening()
 	{
-		Visualizer visualizer = this.visualizer;
 		if (visualizer != null)
 			visualizer.setEnabled(false);
-		Equalizer equalizer = this.equalizer;
 		if (equalizer != null)
 			equalizer.setEnabled(false);
-		LoudnessEnhancer loudnessEnhancer = this.loudnessEnhancer;
 		if (loudnessEnhancer != null)
 			loudnessEnhancer.setEnabled(false);
 		listenButton.setImageResource(R.mipmap.ic_play);
-		RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.content);
+		RippleBackground rippleBackground = findViewById(R.id.content);
 		// The ripple animation is ended only if it is running, and its flag is cleared to match.
 		if (rippleBackground.isRippleAnimationRunning())
 		{
@@ -188,33 +188,33 @@ public class PremiumActivity extends AppCompatActivity
 		}
 		// A review request is built after every stop; the application context is preferred, with
 		// the activity as fallback.
-		f_2 loader = new f_2(new c.b.a.c.a.e.j(
+		f_2 reviewManager = new f_2(new c.b.a.c.a.e.j(
 				getApplicationContext() == null ? this : getApplicationContext()));
-		this.loader = loader;
-		loader.b().a(new ReviewRequestListener(this));
+		this.reviewManager = reviewManager;
+		reviewManager.b().a(new ReviewRequestListener(this));
 	}
 
 	@Override
-	public void onCreate(Bundle bundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Window flags must be set before super.onCreate and setContentView, or
 		// requestWindowFeature throws.
-		requestWindowFeature(1);
-		getWindow().addFlags(128);
-		if (Build.VERSION.SDK_INT >= 21)
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			getWindow().addFlags(Integer.MIN_VALUE);
-			getWindow().clearFlags(134217728);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
 		}
-		if (Build.VERSION.SDK_INT >= 19)
-			getWindow().clearFlags(67108864);
-		super.onCreate(bundle);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.activity_premium);
 
-		boolean checker = false;
+		boolean audioServiceRunning = false;
 		// If a service instance survived a previous activity, it is told to stop so this activity
 		// starts from a known not-listening state matching its fields.
 		for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
@@ -222,49 +222,49 @@ public class PremiumActivity extends AppCompatActivity
 		{
 			if (AudioService.class.getName().equals(serviceInfo.service.getClassName()))
 			{
-				checker = true;
+				audioServiceRunning = true;
 				break;
 			}
 		}
-		if (checker)
+		if (audioServiceRunning)
 		{
 			Intent intent = new Intent(this, AudioService.class);
 			intent.setAction("ACTION_STOP_LISTENING");
 			ContextCompat.startForegroundService(this, intent);
 		}
 
-		ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.BROADCAST_STICKY, android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.MODIFY_AUDIO_SETTINGS, Build.VERSION.SDK_INT >= 28 ? android.Manifest.permission.FOREGROUND_SERVICE : android.Manifest.permission.WAKE_LOCK }, 3);
+		ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.BROADCAST_STICKY, android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.MODIFY_AUDIO_SETTINGS, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? android.Manifest.permission.FOREGROUND_SERVICE : android.Manifest.permission.WAKE_LOCK }, 3);
 		(audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		audioSessionReceiver = new AudioSessionReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ACTION_AUDIO_SESSION");
 		registerReceiver(audioSessionReceiver, intentFilter);
-		visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
-		ArrayList arrayList = new ArrayList();
-		arrayList.add("OFF");
-		ArrayAdapter arrayAdapter = new PresetAdapter(this, this, android.R.layout.simple_spinner_item, arrayList);
-		arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner spinner = (Spinner) findViewById(R.id.spinner_preset);
-		spinner.setAdapter(arrayAdapter);
-		spinner.setOnItemSelectedListener(new PresetSelectionListener(this));
-		spinner.setSelection(presetIndex);
+		visualizerView = findViewById(R.id.visualizerView);
+		ArrayList presetNames = new ArrayList();
+		presetNames.add("OFF");
+		ArrayAdapter presetAdapter = new PresetAdapter(this, this, android.R.layout.simple_spinner_item, presetNames);
+		presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Spinner spinnerPreset = findViewById(R.id.spinner_preset);
+		spinnerPreset.setAdapter(presetAdapter);
+		spinnerPreset.setOnItemSelectedListener(new PresetSelectionListener(this));
+		spinnerPreset.setSelection(presetIndex);
 
-		Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "bahnschrift.ttf");
-		((TextView) findViewById(R.id.textview_microphone)).setTypeface(createFromAsset);
-		((Button) findViewById(R.id.button_record)).setTypeface(createFromAsset);
-		((TextView) findViewById(R.id.textview_volume)).setTypeface(createFromAsset);
-		((TextView) findViewById(R.id.textview_boost)).setTypeface(createFromAsset);
-		((TextView) findViewById(R.id.textview_equalizer)).setTypeface(createFromAsset);
-		((TextView) findViewById(R.id.textview_auto_record)).setTypeface(createFromAsset);
+		Typeface bahnschrift = Typeface.createFromAsset(getAssets(), "bahnschrift.ttf");
+		((TextView) findViewById(R.id.textview_microphone)).setTypeface(bahnschrift);
+		((Button) findViewById(R.id.button_record)).setTypeface(bahnschrift);
+		((TextView) findViewById(R.id.textview_volume)).setTypeface(bahnschrift);
+		((TextView) findViewById(R.id.textview_boost)).setTypeface(bahnschrift);
+		((TextView) findViewById(R.id.textview_equalizer)).setTypeface(bahnschrift);
+		((TextView) findViewById(R.id.textview_auto_record)).setTypeface(bahnschrift);
 
-		SeekBar seekBar = findViewById(R.id.seekbar_volume);
-		seekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
-		seekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
+		SeekBar volumeSeekBar = findViewById(R.id.seekbar_volume);
+		volumeSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
+		volumeSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
 		// The slider range equals the music stream's volume steps, so progress maps one to one
 		// onto the stream index; it starts at half of maximum.
-		seekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		seekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
-		seekBar.setProgress(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
+		volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
+		volumeSeekBar.setProgress(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
 
 		SeekBar boostSeekBar = findViewById(R.id.seekbar_boost);
 		boostSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
@@ -280,16 +280,16 @@ public class PremiumActivity extends AppCompatActivity
 		((SwitchCompat) findViewById(R.id.switch_auto_record)).setOnCheckedChangeListener(new AutoRecordSwitchListener(this));
 		((SwitchCompat) findViewById(R.id.switch_auto_record)).setChecked(
 				PreferenceManager.getDefaultSharedPreferences(this).getInt(getString(R.string.auto_record_key), 0) == 1);
-		ArrayList arrayList2 = new ArrayList();
-		arrayList2.add("Device mic");
-		arrayList2.add("Headset mic");
-		arrayList2.add("Bluetooth mic");
-		ArrayAdapter arrayAdapter2 = new MicrophoneAdapter(this, this, android.R.layout.simple_spinner_item, arrayList2);
-		arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner spinner2 = (Spinner) findViewById(R.id.spinner_microphone);
-		spinner2.setAdapter(arrayAdapter2);
-		spinner2.setOnItemSelectedListener(new MicrophoneSelectionListener(this));
-		listenButton = (ImageButton) findViewById(R.id.button_listen);
+		ArrayList microphoneNames = new ArrayList();
+		microphoneNames.add("Device mic");
+		microphoneNames.add("Headset mic");
+		microphoneNames.add("Bluetooth mic");
+		ArrayAdapter microphoneAdapter = new MicrophoneAdapter(this, this, android.R.layout.simple_spinner_item, microphoneNames);
+		microphoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		Spinner spinnerMicrophone = findViewById(R.id.spinner_microphone);
+		spinnerMicrophone.setAdapter(microphoneAdapter);
+		spinnerMicrophone.setOnItemSelectedListener(new MicrophoneSelectionListener(this));
+		listenButton = findViewById(R.id.button_listen);
 		listenButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -301,7 +301,7 @@ public class PremiumActivity extends AppCompatActivity
 					startListening();
 			}
 		});
-		recordButton = (Button) findViewById(R.id.button_record);
+		recordButton = findViewById(R.id.button_record);
 		recordButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -322,12 +322,12 @@ public class PremiumActivity extends AppCompatActivity
 				startRecording(PremiumActivity.this);
 			}
 		});
-		((ImageButton) findViewById(R.id.button_folder)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.button_folder).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				if (!(ContextCompat.checkSelfPermission(PremiumActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0))
+				if (!(ContextCompat.checkSelfPermission(PremiumActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
 					ActivityCompat.requestPermissions(PremiumActivity.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 				else
 				{
@@ -342,9 +342,9 @@ public class PremiumActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		super.onRequestPermissionsResult(i, strArr, iArr);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	/**
@@ -377,23 +377,23 @@ public class PremiumActivity extends AppCompatActivity
 			// sliders up by id and needs them to exist.
 			if (needsEqualizerSetup)
 			{
-				LinearLayout linearLayout = findViewById(R.id.layout_equalizer);
-				linearLayout.removeAllViews();
+				LinearLayout equalizerLayout = findViewById(R.id.layout_equalizer);
+				equalizerLayout.removeAllViews();
 				(findViewById(R.id.layout_equalizer)).setVisibility(View.VISIBLE);
 				(findViewById(R.id.layout_below_spinner_preset)).setVisibility(View.GONE);
-				ArrayList arrayList = new ArrayList();
+				ArrayList presetNames = new ArrayList();
 
-				short short6 = 0;
+				short preset = 0;
 				while (true)
 				{
-					if (short6 >= equalizer.getNumberOfPresets())
+					if (preset >= equalizer.getNumberOfPresets())
 						break;
-					arrayList.add(equalizer.getPresetName(short6));
+					presetNames.add(equalizer.getPresetName(preset));
 
-					short6++;
+					preset++;
 				}
 				ArrayAdapter arrayAdapter = new ArrayAdapter<String>(this,
-						android.R.layout.simple_spinner_item, arrayList)
+						android.R.layout.simple_spinner_item, presetNames)
 				{
 					@Override
 					public View getDropDownView(int position, View convertView, ViewGroup parent)
@@ -418,28 +418,28 @@ public class PremiumActivity extends AppCompatActivity
 					}
 				};
 				arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				Spinner spinner = (Spinner) findViewById(R.id.spinner_preset);
+				Spinner spinner = findViewById(R.id.spinner_preset);
 				spinner.setAdapter(arrayAdapter);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 				{
 					@Override
-					public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+					public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
 					{
 						try
 						{
 							if (equalizer != null)
 							{
-								// The slider view ids are the band numbers, so findViewById(s)
-								// returns the slider for band s.
-								equalizer.usePreset((short) i);
+								// The slider view ids are the band numbers, so findViewById(band)
+								// returns the slider for that band.
+								equalizer.usePreset((short) position);
 								short minimumEqualizerBandLevel = equalizer.getBandLevelRange()[0];
 								// Slider progress is the band level minus the minimum, because
 								// SeekBar progress cannot be negative. For example, with a range
 								// of -1500..1500 and a level of 300, progress is 1800.
-								for (short s = 0; s < equalizer.getNumberOfBands(); s++)
-									((SeekBar) findViewById(s)).setProgress(equalizer.getBandLevel(s) - minimumEqualizerBandLevel);
+								for (short band = 0; band < equalizer.getNumberOfBands(); band++)
+									((SeekBar) findViewById(band)).setProgress(equalizer.getBandLevel(band) - minimumEqualizerBandLevel);
 							}
-							presetIndex = i;
+							presetIndex = position;
 						}
 						catch (Exception unused)
 						{
@@ -454,26 +454,26 @@ public class PremiumActivity extends AppCompatActivity
 				});
 				// Band limits are read once; every slider in this pass shares the same offset and
 				// maximum.
-				short s3 = equalizer.getBandLevelRange()[0];
-				short s4 = equalizer.getBandLevelRange()[1];
-				short s2 = 0;
+				short minBandLevel = equalizer.getBandLevelRange()[0];
+				short maxBandLevel = equalizer.getBandLevelRange()[1];
+				short band = 0;
 				while (true)
 				{
-					if (s2 >= equalizer.getNumberOfBands())
+					if (band >= equalizer.getNumberOfBands())
 						break;
-					LinearLayout linearLayout2 = new LinearLayout(this);
-					linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
-					linearLayout2.setOrientation(LinearLayout.VERTICAL);
-					linearLayout2.setWeightSum(10.0f);
+					LinearLayout bandLayout = new LinearLayout(this);
+					bandLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+					bandLayout.setOrientation(LinearLayout.VERTICAL);
+					bandLayout.setWeightSum(10.0f);
 					EqualizerSeekBar customSeekBar = new EqualizerSeekBar(this);
 					// The view id is set to the band index so the preset listener and the reapply
 					// branch can find the slider by band.
-					customSeekBar.setId(s2);
+					customSeekBar.setId(band);
 					customSeekBar.setProgressDrawable(ContextCompat.getDrawable(this, R.drawable.ronasoft_progress));
 					customSeekBar.setThumb(ContextCompat.getDrawable(this, R.drawable.thumb_vertical));
-					customSeekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, 10, 10.0f));
-					customSeekBar.setMax(s4 - s3);
-					customSeekBar.setProgress(equalizer.getBandLevel(s2) - s3);
+					customSeekBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10, 10.0f));
+					customSeekBar.setMax(maxBandLevel - minBandLevel);
+					customSeekBar.setProgress(equalizer.getBandLevel(band) - minBandLevel);
 					customSeekBar.setOnTouchListener(new View.OnTouchListener()
 					{
 						@Override
@@ -483,10 +483,10 @@ public class PremiumActivity extends AppCompatActivity
 							{
 								// On touch down, the parent is asked not to intercept so vertical
 								// drags reach the slider; on touch up this is released.
-								case 0:
+								case MotionEvent.ACTION_DOWN:
 									view.getParent().requestDisallowInterceptTouchEvent(true);
 									break;
-								case 1:
+								case MotionEvent.ACTION_UP:
 									view.getParent().requestDisallowInterceptTouchEvent(false);
 									break;
 							}
@@ -496,16 +496,16 @@ public class PremiumActivity extends AppCompatActivity
 							return false;
 						}
 					});
-					final short finalBand = s2;
+					final short finalBand = band;
 					customSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 					{
-						final int minimumEqualizerBandLevel = s3;
+						final int minimumEqualizerBandLevel = minBandLevel;
 
 						@Override
-						public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 						{
 							if (equalizer != null)
-								equalizer.setBandLevel(finalBand, (short) (i + minimumEqualizerBandLevel));
+								equalizer.setBandLevel(finalBand, (short) (progress + minimumEqualizerBandLevel));
 						}
 
 						@Override
@@ -519,29 +519,29 @@ public class PremiumActivity extends AppCompatActivity
 						}
 					});
 					TextView textView = new TextView(this);
-					textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 110));
+					textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 110));
 					textView.setPadding(0, 0, 0, 5);
 					textView.setGravity(Gravity.CENTER_HORIZONTAL);
 					// getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. Values of
 					// 1000 Hz or more are shown as the first two digits, for example 3600 becomes
 					// "3.6k"; five-digit values are shown in whole kHz, so 14000 becomes "14k".
-					int centerFreq = equalizer.getCenterFreq(s2) / 1000;
-					String string = centerFreq + "";
+					int centerFreq = equalizer.getCenterFreq(band) / 1000;
+					String bandLabel = centerFreq + "";
 					if (centerFreq >= 1000)
-						string = String.valueOf(centerFreq).charAt(0) + "." + String.valueOf(centerFreq).charAt(1) + "k";
+						bandLabel = String.valueOf(centerFreq).charAt(0) + "." + String.valueOf(centerFreq).charAt(1) + "k";
 					if (centerFreq >= 10000)
-						string = centerFreq / 1000 + "k";
-					textView.setText(string);
+						bandLabel = centerFreq / 1000 + "k";
+					textView.setText(bandLabel);
 					textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 					textView.setTextColor(getResources().getColor(android.R.color.white));
 					textView.setTypeface(Typeface.createFromAsset(getAssets(), "lab_grotesque_medium.ttf"));
 					textView.setAllCaps(false);
 					textView.setTextSize(22);
-					linearLayout2.addView(customSeekBar);
-					linearLayout2.addView(textView);
-					linearLayout.addView(linearLayout2);
+					bandLayout.addView(customSeekBar);
+					bandLayout.addView(textView);
+					equalizerLayout.addView(bandLayout);
 
-					s2++;
+					band++;
 				}
 				// Selecting the saved preset fires onItemSelected, which applies it and syncs the
 				// sliders.
@@ -554,14 +554,14 @@ public class PremiumActivity extends AppCompatActivity
 				// manual changes survive a new session.
 				equalizer.usePreset((short) presetIndex);
 				short minimumEqualizerBandLevel = equalizer.getBandLevelRange()[0];
-				short s = 0;
+				short band = 0;
 				while (true)
 				{
-					if (!(s < equalizer.getNumberOfBands()))
+					if (!(band < equalizer.getNumberOfBands()))
 						break;
-					SeekBar seekBar = (EqualizerSeekBar) findViewById(s);
-					equalizer.setBandLevel(s, (short) (seekBar.getProgress() + minimumEqualizerBandLevel));
-					s++;
+					SeekBar seekBar = findViewById(band);
+					equalizer.setBandLevel(band, (short) (seekBar.getProgress() + minimumEqualizerBandLevel));
+					band++;
 				}
 			}
 		}
@@ -576,24 +576,23 @@ public class PremiumActivity extends AppCompatActivity
 	 * keep the effect disabled but still store the gain; otherwise the effect is enabled only if
 	 * the boost switch is on.
 	 */
-	public void setBoostGain(int i)
+	public void setBoostGain(int gain)
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			LoudnessEnhancer loudnessEnhancer = this.loudnessEnhancer;
 			if (loudnessEnhancer != null)
 			{
 				try
 				{
-					boostLevel = i;
-					if (i < 10)
+					boostLevel = gain;
+					if (gain < 10)
 					{
 						loudnessEnhancer.setEnabled(false);
 						loudnessEnhancer.setTargetGain(boostLevel);
 					}
 					else
 					{
-						loudnessEnhancer.setTargetGain(i);
+						loudnessEnhancer.setTargetGain(gain);
 						loudnessEnhancer.setEnabled((((SwitchCompat) findViewById(R.id.switch_boost)).isChecked()));
 					}
 				}
@@ -627,10 +626,10 @@ public class PremiumActivity extends AppCompatActivity
 	public void onBackPressed()
 	{
 		// Back press sends the app home instead of finishing, so listening continues through the
-		// service. The flag value is FLAG_ACTIVITY_NEW_TASK.
+		// service.
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.HOME");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
@@ -647,17 +646,17 @@ public class PremiumActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		((SeekBar) findViewById(R.id.seekbar_volume)).setProgress(audioManager.getStreamVolume(3));
-		return super.onKeyDown(i, keyEvent);
+		((SeekBar) findViewById(R.id.seekbar_volume)).setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public boolean onKeyUp(int i, KeyEvent keyEvent)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		((SeekBar) findViewById(R.id.seekbar_volume)).setProgress(audioManager.getStreamVolume(3));
-		return super.onKeyUp(i, keyEvent);
+		((SeekBar) findViewById(R.id.seekbar_volume)).setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		return super.onKeyUp(keyCode, event);
 	}
 
 	public class AudioSessionReceiver extends BroadcastReceiver
@@ -710,7 +709,7 @@ public class PremiumActivity extends AppCompatActivity
 					disableEqualizer();
 				}
 				// LoudnessEnhancer
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					try
 					{

@@ -88,8 +88,8 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
 
         // The loader fills the list on a separate thread. The adapter below wraps this same list
         // object, so names the loader adds later are the ones the adapter reads.
-        Thread thr = new Thread(new RecordingListLoader(this, recordingsPath, names));
-        thr.start();
+        Thread loaderThread = new Thread(new RecordingListLoader(this, recordingsPath, names));
+        loaderThread.start();
 
         recordingNames = names;
 
@@ -232,9 +232,9 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
 
                 break;
             case R.id.delete:
-                final AlertDialog.Builder build = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-                build.setMessage(getString(R.string.delete_recording_message));
-                build.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                deleteDialog.setMessage(getString(R.string.delete_recording_message));
+                deleteDialog.setPositiveButton(getString(R.string.ok_label), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         String recordingName = recordingNames.get(info.position);
@@ -242,12 +242,12 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-                build.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                deleteDialog.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                build.show();
+                deleteDialog.show();
                 break;
         }
 
@@ -258,12 +258,12 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
      * Formats milliseconds as [h:]m:ss. Only seconds are zero-padded. For example, 3725000 gives
      * "1:2:05" and 65000 gives "1:05".
      */
-    public static String formatDuration(long value) {
-        int hours = (int) (value / (3600 * 1000));
+    public static String formatDuration(long durationMillis) {
+        int hours = (int) (durationMillis / (3600 * 1000));
         // The 3600L keeps the hours product in long arithmetic, so it cannot overflow int for long
         // durations.
-        int remaining_minutes = (int) ((value - (hours * 3600L * 1000)) / (60 * 1000));
-        int remaining_seconds = (int) ((value - (hours * 3600L * 1000) - (remaining_minutes * 60 * 1000)) / 1000);
+        int remaining_minutes = (int) ((durationMillis - (hours * 3600L * 1000)) / (60 * 1000));
+        int remaining_seconds = (int) ((durationMillis - (hours * 3600L * 1000) - (remaining_minutes * 60 * 1000)) / 1000);
 
         final String hoursString = hours > 0 ? hours + ":" : "";
         return hoursString + remaining_minutes + ":" + (remaining_seconds < 10 ? "0" : "") + remaining_seconds;
@@ -308,7 +308,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.shareImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.shareImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mediaPlayer.isPlaying()) {
@@ -325,7 +325,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.deleteImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.deleteImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // deleteRecording already reloads the list, so the list is rebuilt a second time
@@ -335,7 +335,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
             }
         });
 
-        ((ImageButton) findViewById(R.id.playImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.playImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mediaPlayer.isPlaying()) {
@@ -455,7 +455,7 @@ public class PremiumRecordingsActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.deepAshColor));
         }
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.onCreate(savedInstanceState);

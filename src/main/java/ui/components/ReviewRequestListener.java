@@ -21,6 +21,6 @@ public class ReviewRequestListener implements n
 	public void a(o task)
 	{
 		if (task.b())
-			activity.loader.a(activity, task.c());
+			activity.reviewManager.a(activity, task.c());
 	}
 }
