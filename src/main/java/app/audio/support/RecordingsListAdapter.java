@@ -1,6 +1,7 @@
 package app.audio.support;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -14,14 +15,14 @@ import java.util.List;
 public class RecordingsListAdapter extends ArrayAdapter<String> {
 
     public RecordingsListAdapter(PremiumActivity.RecordingsLoadTask task, Context context, int resource, List<String> names) {
-        // the code passes no row layout (0): a plain one-line row
+        // the resource argument is ignored: rows use a plain one-line layout
         super(context, android.R.layout.simple_list_item_1, names);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         return view;
     }
 }

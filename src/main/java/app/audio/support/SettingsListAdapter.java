@@ -1,6 +1,7 @@
 package app.audio.support;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -18,7 +19,7 @@ public class SettingsListAdapter extends ArrayAdapter<SavedSetting> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         return view;
     }
 }

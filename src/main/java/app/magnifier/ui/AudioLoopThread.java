@@ -6,11 +6,11 @@ import android.media.AudioTrack;
 import com.melnevio.soundmagnifier.FreemiumActivity;
 
 /** Pumps the microphone to the speaker: while listening, what the recorder reads is written to the track. */
-public class RecorderThread extends Thread {
+public class AudioLoopThread extends Thread {
     public final FreemiumActivity activity;
     public final short[] buffer;
 
-    public RecorderThread(FreemiumActivity activity, short[] buffer) {
+    public AudioLoopThread(FreemiumActivity activity, short[] buffer) {
         this.activity = activity;
         this.buffer = buffer;
     }

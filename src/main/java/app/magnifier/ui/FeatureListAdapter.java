@@ -1,6 +1,7 @@
 package app.magnifier.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class FeatureListAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
         view.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "inter_semibold.ttf"));
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         return view;
     }
 }

@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import app.magnifier.ui.AcknowledgeListener;
 import app.magnifier.ui.ActivateButtonListener;
+import app.magnifier.ui.AudioLoopThread;
 import app.magnifier.ui.BassBoostSwitchListener;
 import soundmagnifier.ui.EqualizerSeekBar;
 import app.magnifier.ui.EqualizerSwitchListener;
@@ -49,9 +50,8 @@ import app.magnifier.ui.LaterButtonListener;
 import app.magnifier.ui.NavigationItemListener;
 import app.magnifier.ui.PresetSelectedListener;
 import soundmagnifier.ui.PresetAdapter;
-import app.magnifier.ui.RecorderThread;
+import app.magnifier.ui.ReviewInfoListener;
 import app.magnifier.ui.SkuDetailsListener;
-import app.magnifier.ui.UpdateInfoListener;
 import soundmagnifier.ui.VisualizerCaptureListener;
 import app.magnifier.ui.VolumeSeekBarListener;
 
@@ -97,7 +97,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
     public AcousticEchoCanceler acousticEchoCanceler;
     public AutomaticGainControl automaticGainControl;
     public b.a.a.a.a_2 billingClient;
-    public f updateManager;
+    public f reviewManager;
     public boolean billingReady = false;
     public boolean purchaseRequested = false;
     public boolean listening = false;
@@ -176,9 +176,9 @@ public class FreemiumActivity extends AppCompatActivity implements h {
         catch (Exception e) {
         }
 
-        final short[] buffer_ = new short[1024];
-        RecorderThread recorder = new RecorderThread(this, buffer_);
-        recorder.start();
+        final short[] buffer = new short[1024];
+        AudioLoopThread audioLoop = new AudioLoopThread(this, buffer);
+        audioLoop.start();
 
         /* Visualize */
         visualizerView = findViewById(R.id.visualizerView);
@@ -203,9 +203,9 @@ public class FreemiumActivity extends AppCompatActivity implements h {
 
             final ArrayAdapter<String> spinnerAdapter = new PresetAdapter(this, this, android.R.layout.simple_spinner_item, equalizerPresetNames);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            final Spinner spinnerToValue = findViewById(R.id.spinner_preset);
-            spinnerToValue.setAdapter(spinnerAdapter);
-            spinnerToValue.setOnItemSelectedListener(new PresetSelectedListener(this));
+            final Spinner presetSpinner = findViewById(R.id.spinner_preset);
+            presetSpinner.setAdapter(spinnerAdapter);
+            presetSpinner.setOnItemSelectedListener(new PresetSelectedListener(this));
             buildEqualizerBands();
         }
         catch (Exception e) {
@@ -223,11 +223,11 @@ public class FreemiumActivity extends AppCompatActivity implements h {
         billingClient = new b.a.a.a.b_2(null, true, this, this);
         querySkuDetails();
 
-        // Check for app updates
+        // Ask for an in-app review
         Context applicationContext = getApplicationContext();
         Context context = applicationContext == null ? this : applicationContext;
-        updateManager = new f(new b.b.a.c.a.e.j(context));
-        updateManager.b().a(new UpdateInfoListener(this));
+        reviewManager = new f(new b.b.a.c.a.e.j(context));
+        reviewManager.b().a(new ReviewInfoListener(this));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
     public final void buildEqualizerBands() {
 
         try{
-            final LinearLayout linearLayout = findViewById(R.id.layout_equalizer);
+            final LinearLayout equalizerLayout = findViewById(R.id.layout_equalizer);
             final short minGainLevel = equalizer.getBandLevelRange()[0];
             final short maxGainLevel = equalizer.getBandLevelRange()[1];
             for (short bandIdx = 0; bandIdx < equalizer.getNumberOfBands(); bandIdx++) {
@@ -286,8 +286,8 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 final short band = bandIdx;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        equalizer.setBandLevel(band, (short) (i + minGainLevel));
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        equalizer.setBandLevel(band, (short) (progress + minGainLevel));
                     }
 
                     @Override
@@ -309,13 +309,13 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 freqTextView.setGravity(Gravity.CENTER);
                 freqTextView.setPadding(0,0,0,5);
-                int decivalue = equalizer.getCenterFreq(bandIdx) / 1000;
-                String returnString = decivalue + "";
-                if(decivalue >= 1000) {
-                    returnString = String.valueOf(decivalue).substring(0, 1) + "." + String.valueOf(decivalue).substring(1, 2) + "k";
+                int centerFreq = equalizer.getCenterFreq(bandIdx) / 1000;
+                String centerFreqString = centerFreq + "";
+                if(centerFreq >= 1000) {
+                    centerFreqString = String.valueOf(centerFreq).substring(0, 1) + "." + String.valueOf(centerFreq).substring(1, 2) + "k";
                 }
-                if(decivalue >= 10000) returnString = decivalue / 1000 + "k";
-                freqTextView.setText(returnString);
+                if(centerFreq >= 10000) centerFreqString = centerFreq / 1000 + "k";
+                freqTextView.setText(centerFreqString);
                 freqTextView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                 freqTextView.setTextColor(getResources().getColor(android.R.color.white));
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "inter_semibold.ttf");
@@ -334,7 +334,7 @@ public class FreemiumActivity extends AppCompatActivity implements h {
                 verticalLayout.addView(seekBar);
                 verticalLayout.addView(freqTextView);
 
-                linearLayout.addView(verticalLayout);
+                equalizerLayout.addView(verticalLayout);
             }
             ((Switch) findViewById(R.id.switch_equalizer)).setChecked(false);
         }

@@ -75,7 +75,7 @@ public class PermissionActivity extends AppCompatActivity {
                 // From API 23, permissions are requested at runtime through the activity. Below
                 // that, ActivityCompat posts the result to the main looper instead of calling
                 // requestPermissions directly.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     requestPermissions(allPermissions, REQUEST_CODE_PERMISSION);
                 }else{
                     ActivityCompat.requestPermissions(this, allPermissions, REQUEST_CODE_PERMISSION);

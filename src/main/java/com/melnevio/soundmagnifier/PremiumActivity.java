@@ -657,7 +657,6 @@ public class PremiumActivity extends AppCompatActivity {
                 band_label.setGravity(Gravity.CENTER);
                 band_label.setPadding(0, 0, 0, 5);
                 String centerFreqString;
-                String label;
                 int centerFreq = equalizer.getCenterFreq(band) / 1000;
                 centerFreqString = "" + centerFreq;
                 if (centerFreq >= 1000) {
@@ -666,8 +665,7 @@ public class PremiumActivity extends AppCompatActivity {
                 if (centerFreq >= 10000) {
                     centerFreqString = centerFreq / 1000 + "k";
                 }
-                label = centerFreqString;
-                band_label.setText(label);
+                band_label.setText(centerFreqString);
                 band_label.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                 band_label.setTextColor(getResources().getColor(android.R.color.white));
                 band_label.setTypeface(Typeface.createFromAsset(getAssets(), "inter_semibold.ttf"));
