@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 import com.melnevio.soundmagnifier.MainActivity;
 
 /** The balance bar (0..20, centre 10): lowers the right channel's volume below the centre, the left one above it. */
-public class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener {
+public class BalanceChangeListener implements SeekBar.OnSeekBarChangeListener {
     private final MainActivity activity;
 
-    public VolumeChangeListener(MainActivity activity) {
+    public BalanceChangeListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,12 @@ import com.melnevio.soundmagnifier.MainActivity;
 import timber.log.Timber;
 
 /** The bass bar (0..10): the bass boost strength (x 100, of 1000) on the listening session. */
-public class BalanceChangeListener implements SeekBar.OnSeekBarChangeListener {
+public class BassBoostChangeListener implements SeekBar.OnSeekBarChangeListener {
     private final MainActivity activity;
     private BassBoost bassBoost;
     private int sessionId;
 
-    public BalanceChangeListener(MainActivity activity) {
+    public BassBoostChangeListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -48,7 +48,7 @@ import com.zipoapps.premiumhelper.ui.rate.h_2
 
 import helpers.AppUtils
 import helpers.AudioSettings
-import helpers.BalanceChangeListener
+import helpers.BassBoostChangeListener
 import helpers.AutoGainSwitchListener
 import helpers.RecordingSwitchListener
 import helpers.EqualizerSwitchListener
@@ -61,7 +61,7 @@ import helpers.RecordingTimer
 import helpers.ModeSpinnerAdapter
 import helpers.ModeSpinnerListener
 import helpers.GainChangeListener
-import helpers.VolumeChangeListener
+import helpers.BalanceChangeListener
 import helpers.SettingsDatabaseHelper
 import helpers.MicrophoneClickListener
 import helpers.OpenAppSettingsCallback
@@ -79,7 +79,7 @@ import java.util.concurrent.Executors
 import m5.q_2
 import timber.log.Timber
 
-class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, PermissionCallback {
+class MainActivity : AppCompatActivity(), SavedSettingsAdapter.SavedSettingsListener, PermissionCallback {
     var isListening = false
     var isRecording = false
     var isEqualizerMode = false
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
     var presetPosition = 0
     var recyclerView: RecyclerView? = null
     lateinit var savedSettings: List<AudioSettings>
-    var recordingsAdapter: RecordingsAdapter? = null
+    var savedSettingsAdapter: SavedSettingsAdapter? = null
     var presetAdapter: PresetAdapter? = null
     var serviceIntent: Intent? = null
     var isSessionReady = false
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
     var peakCount = 0
     var clipCount = 0
 
-    var updateRunnable: RecordingTimer? = null
+    var recordingTimer: RecordingTimer? = null
     var mainHandler: Handler? = null
 
     val audioSessionReceiver = AudioSessionReceiver()
@@ -135,7 +135,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         window.navigationBarColor = ContextCompat.getColor(this, R.color.black)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            window.decorView.systemUiVisibility = 0
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
 
         super.onCreate(savedInstanceState)
@@ -153,14 +153,14 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
             Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.BROADCAST_STICKY,
             Manifest.permission.BLUETOOTH,
-            if (Build.VERSION.SDK_INT >= 31) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.INTERNET,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.INTERNET,
             Manifest.permission.MODIFY_AUDIO_SETTINGS,
             Manifest.permission.WAKE_LOCK,
-            if (Build.VERSION.SDK_INT >= 28) Manifest.permission.FOREGROUND_SERVICE else Manifest.permission.INTERNET,
-            if (Build.VERSION.SDK_INT >= 34) Manifest.permission.FOREGROUND_SERVICE_MICROPHONE else Manifest.permission.INTERNET,
-            if (Build.VERSION.SDK_INT >= 23) Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS else Manifest.permission.INTERNET,
-            if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.INTERNET,
-            if (Build.VERSION.SDK_INT >= 33) Manifest.permission.POST_NOTIFICATIONS else Manifest.permission.INTERNET
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Manifest.permission.FOREGROUND_SERVICE else Manifest.permission.INTERNET,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) Manifest.permission.FOREGROUND_SERVICE_MICROPHONE else Manifest.permission.INTERNET,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS else Manifest.permission.INTERNET,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO else Manifest.permission.INTERNET,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.POST_NOTIFICATIONS else Manifest.permission.INTERNET
         )
 
         // Callbacks are wired before the requester is used; requester.j() reports whether every
@@ -257,18 +257,18 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         // The balance bar runs 0..20 but starts at 0; the listener decides where centre lies.
         balanceBar.max = 20
         balanceBar.progress = 0
-        balanceBar.setOnSeekBarChangeListener(VolumeChangeListener(this))
+        balanceBar.setOnSeekBarChangeListener(BalanceChangeListener(this))
 
-        val bodyBar = findViewById<SeekBar>(R.id.bassBar)
-        bodyBar.thumb = ContextCompat.getDrawable(this, R.drawable.my_seek_progress_thumb)
-        bodyBar.max = 10
-        bodyBar.progress = 5
-        bodyBar.progressDrawable = ContextCompat.getDrawable(this, R.drawable.my_seek_progress_layer_blue)
-        bodyBar.setOnSeekBarChangeListener(BalanceChangeListener(this))
+        val bassBar = findViewById<SeekBar>(R.id.bassBar)
+        bassBar.thumb = ContextCompat.getDrawable(this, R.drawable.my_seek_progress_thumb)
+        bassBar.max = 10
+        bassBar.progress = 5
+        bassBar.progressDrawable = ContextCompat.getDrawable(this, R.drawable.my_seek_progress_layer_blue)
+        bassBar.setOnSeekBarChangeListener(BassBoostChangeListener(this))
 
         volumeBar.splitTrack = false
         balanceBar.splitTrack = false
-        bodyBar.splitTrack = false
+        bassBar.splitTrack = false
 
         val autoGainSwitch = findViewById<SwitchMaterial>(R.id.autoGainSwitch)
         autoGainSwitch.isChecked = true
@@ -496,8 +496,8 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         if (isRecording) {
             isRecording = false
             AppUtils.vibrate(this, 500)
-            if (mainHandler != null && updateRunnable != null) {
-                mainHandler!!.removeCallbacks(updateRunnable!!)
+            if (mainHandler != null && recordingTimer != null) {
+                mainHandler!!.removeCallbacks(recordingTimer!!)
             }
             recordButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
@@ -595,9 +595,9 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
             savedSettings = settingsList
             handler.post(object : Runnable {
                 override fun run() {
-                    val adapter: RecordingsAdapter =
-                        RecordingsAdapter(this@MainActivity, savedSettings as ArrayList<AudioSettings>, this@MainActivity)
-                    recordingsAdapter = adapter
+                    val adapter: SavedSettingsAdapter =
+                        SavedSettingsAdapter(this@MainActivity, savedSettings as ArrayList<AudioSettings>, this@MainActivity)
+                    savedSettingsAdapter = adapter
                     recyclerView!!.setAdapter(adapter)
                     recyclerView!!.setVisibility(if (savedSettings.isEmpty()) View.GONE else View.VISIBLE)
                 }
@@ -745,32 +745,32 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                             )
                             bar.setOnTouchListener(BandTouchListener())
                             bar.splitTrack = false
-                            val lvl = TextView(this@MainActivity)
-                            lvl.layoutParams = LinearLayout.LayoutParams(
+                            val frequencyLabel = TextView(this@MainActivity)
+                            frequencyLabel.layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 70
                             )
-                            lvl.setPadding(0, 0, 0, 5)
-                            lvl.gravity = Gravity.CENTER_HORIZONTAL
+                            frequencyLabel.setPadding(0, 0, 0, 5)
+                            frequencyLabel.gravity = Gravity.CENTER_HORIZONTAL
                             // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz; the
                             // replace calls then swap specific computed values for fixed label
                             // text. As substring replacements they would also alter any other
                             // frequency that contains these digits.
-                            lvl.text =
+                            frequencyLabel.text =
                                 (equalizer!!.getCenterFreq(j.toShort()) / 1000).toString()
                                     .replace("230", "260")
                                     .replace("910", "920")
                                     .replace("3600", "6k")
                                     .replace("14000", "20k")
-                            lvl.setTextAppearance(
+                            frequencyLabel.setTextAppearance(
                                 this@MainActivity,
                                 android.R.style.TextAppearance_Medium
                             )
-                            lvl.setTextColor(resources.getColor(android.R.color.white))
-                            lvl.typeface = Typeface.createFromAsset(assets, "lab_grotesque_medium.ttf")
-                            lvl.isAllCaps = false
+                            frequencyLabel.setTextColor(resources.getColor(android.R.color.white))
+                            frequencyLabel.typeface = Typeface.createFromAsset(assets, "lab_grotesque_medium.ttf")
+                            frequencyLabel.isAllCaps = false
                             column.addView(bar)
-                            column.addView(lvl)
+                            column.addView(frequencyLabel)
                             bandContainer!!.addView(column)
                         }
                         // The saved preset position is reapplied once the real preset names are in
@@ -790,7 +790,7 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                                 // Bars are found by the band-index ids assigned during first
                                 // setup; this only works because first setup always runs before
                                 // this branch.
-                                val bar = findViewById<BandSeekBar>(i.toShort().toInt())
+                                val bar = findViewById<BandSeekBar>(i)
                                 equalizer!!.setBandLevel(i.toShort(), (minEQ + bar.progress).toShort())
                             }
                         } catch (e: Exception) {
@@ -805,8 +805,8 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                 // its one-second timer only now, once the service has an active session.
                 if (isRecording) {
                     mainHandler = Handler()
-                    updateRunnable = RecordingTimer(this@MainActivity)
-                    mainHandler!!.postDelayed(updateRunnable!!, 1000L)
+                    recordingTimer = RecordingTimer(this@MainActivity)
+                    mainHandler!!.postDelayed(recordingTimer!!, 1000L)
                     recordButton.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         ContextCompat.getDrawable(this@MainActivity, R.drawable.listen_microphone_enabled), null, null
@@ -816,11 +816,11 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
         }
     }
 
+    /**
+     * Holds the recording and audio controls as static functions taking the activity, so
+     * helper classes can call them without a reference to a MainActivity instance method.
+     */
     companion object {
-        /**
-         * Holds the recording and audio controls as static functions taking the activity, so
-         * helper classes can call them without a reference to a MainActivity instance method.
-         */
         const val ZERO_INDEX = 0
 
         @JvmStatic
@@ -835,8 +835,8 @@ class MainActivity : AppCompatActivity(), RecordingsAdapter.RecordingsListener, 
                     startService(serviceIntent)
                     isRecording = true
                     mainHandler = Handler()
-                    updateRunnable = RecordingTimer(this)
-                    mainHandler!!.postDelayed(updateRunnable!!, 1000L)
+                    recordingTimer = RecordingTimer(this)
+                    mainHandler!!.postDelayed(recordingTimer!!, 1000L)
                     recordButton.setCompoundDrawablesWithIntrinsicBounds(
                         null, ContextCompat.getDrawable(
                             this,

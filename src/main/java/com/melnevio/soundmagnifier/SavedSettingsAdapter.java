@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import helpers.AudioSettings;
 
 /** The main screen's list of saved audio settings, one item (its title) each. */
-public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Holder> {
+public class SavedSettingsAdapter extends RecyclerView.Adapter<SavedSettingsAdapter.Holder> {
 
     /** The screen that shows the list. */
-    public interface RecordingsListener {
+    public interface SavedSettingsListener {
     }
 
     private final Context context;
     private final ArrayList<AudioSettings> settings;
 
-    public RecordingsAdapter(Context context, ArrayList<AudioSettings> settings, RecordingsListener listener) {
+    public SavedSettingsAdapter(Context context, ArrayList<AudioSettings> settings, SavedSettingsListener listener) {
         this.context = context;
         this.settings = settings;
     }

@@ -108,7 +108,7 @@ public class MainActivityTest {
     static MainActivity startWithout() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the saved settings load on a worker thread, then bind on the main thread
-        for (int i = 0; i < 500 && activity.getRecordingsAdapter() == null; i++) {
+        for (int i = 0; i < 500 && activity.getSavedSettingsAdapter() == null; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -116,7 +116,7 @@ public class MainActivityTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(activity.getRecordingsAdapter());
+        assertNotNull(activity.getSavedSettingsAdapter());
         shadowOf(activity).getNextStartedActivity(); // the battery optimisation request
         return activity;
     }
